@@ -1,0 +1,385 @@
+package mark.reason.apps;
+
+import java.io.BufferedWriter;
+import java.io.FileWriter;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+import mark.bridge.fm.PotDirectory;
+import mark.core.io.Util;
+import mark.core.math.Space;
+import mark.core.shell.ArgHelper;
+import mark.core.shell.ArgUtil;
+import mark.core.shell.CliUtil;
+import mark.core.shell.Info;
+import mark.core.util.Timer;
+import mark.reason.core.CoreUtil;
+import mark.reason.core.Var;
+import mark.reason.flt.FltEncode;
+import mark.reason.inf.Iec;
+import mark.reason.inf.IecMop;
+import mark.reason.inf.IecSop;
+import mark.reason.net.Network;
+import mark.reason.net.Pot;
+import mark.reason.net.PotFactTable;
+import mark.reason.query.EvGenerator;
+import mark.reason.query.Vs;
+
+/**
+ *  Runs one or more inference engines on generated evidence for a single
+ *  network and compares their results.
+ *
+ */
+
+public class BnIecTest {
+
+
+  // Main *******************************************************/
+
+  /**
+   * Main program
+   * @param args args
+   */
+  @SuppressWarnings({"ProhibitedExceptionDeclared", "ProhibitedExceptionThrown"})
+  public static void main(String[] args) throws Exception {
+    ArgHelper help = new ArgHelper(args, BnIecTest.class);
+    help.augmentUsage(ArgUtil.randUsage("-seed"), false);
+    help.augmentUsage("-quiet", false);
+    help.augmentUsage("-space <space>", false);
+    help.augmentUsage("-kv", false);
+    help.augmentUsage("-normalize", false);
+    help.augmentUsage("-m < file>", false);
+    help.augmentUsage("-mop", false);
+    help.augmentUsage("-eosame", false);
+    help.augmentUsage("(-ie <Iec>)+", true);
+    help.augmentUsage("(-e <num>,<eg>,<evs>,<mvs>)+", true);
+    help.augmentUsage("-inst", false);
+    help.augmentUsage("-count", false);
+    help.augmentUsage("<bnFile>", true);
+
+    // Parse ***************************************************/
+    Random rand = ArgUtil.extractRand(help, "-seed", false, null);
+    boolean quiet = help.extractMatched("-quiet");
+    Space space = Space.NORMAL;
+    String spaceName = help.extractMatchedPlusOne("-space", false);
+    if (spaceName != null)
+      space = Enum.valueOf(Space.class, spaceName);
+    boolean kv = help.extractMatched("-kv");
+    boolean normalize = help.extractMatched("-normalize");
+    String mpeFile  = help.extractMatchedPlusOne("-m", false);
+    boolean mop  = help.extractMatched("-mop");
+    ArrayList<String> iec = new ArrayList<String>();
+    String s;
+    // Every -ie option adds one engine, in command-line order. The first one becomes the baseline.
+    while ((s = help.extractMatchedPlusOne("-ie", false)) != null)
+      iec.add(s);
+    ArrayList<Integer> evCounts = new ArrayList<Integer>();
+    ArrayList<EvGenerator> evs = new ArrayList<EvGenerator>();
+    ArrayList<Vs> evsVars = new ArrayList<Vs>();
+    ArrayList<Vs> queryVars = new ArrayList<Vs>();
+    String[] evArgs;
+    // Every -e group gives an evidence count, a generator, an evidence-variable selector and a
+    // query-variable selector. The four lists stay index-aligned.
+    while ((evArgs = help.extractMatchedPlusMany("-e", false)) != null) {
+        evCounts.add(Integer.parseInt(evArgs[0]));
+        evs.add((EvGenerator) CliUtil.cli1(evArgs[1]));
+        evsVars.add((Vs) CliUtil.cli1(evArgs[2]));
+        queryVars.add((Vs) CliUtil.cli1(evArgs[3]));
+    }
+    boolean inst = help.extractMatched("-inst");
+    boolean count = help.extractMatched("-count");
+    String inFile = help.extractFirst(true);
+    help.verifyEmpty();
+
+    // Parse network ***********************************************/
+    Timer timer = new Timer();
+    timer.start();
+    List<Pot> pots;
+    Network net;
+    pots = PotDirectory.readFromFile(inFile, normalize);
+    net = new Network(pots);
+    // Only LOG_E re-encodes the network. Other spaces use the pots as read.
+    switch (space) {
+      case LOG_E:
+        net = FltEncode.INSTANCE.filter(rand, space, PotFactTable.INSTANCE, net);
+        break;
+     }
+    // This time covers reading and any encoding.
+    double netTime = timer.stopMs();
+
+    // Generate evidence sets *****************************************/
+    ArrayList<Map<Var, Double >> evidenceSets = new ArrayList<Map<Var, Double>>();
+    ArrayList<Set<Var>> x = new ArrayList<Set<Var>>();
+    for (int i = 0; i < evCounts.size(); ++i) {
+      int k = evCounts.get(i);
+      EvGenerator ev = evs.get(i);
+      Vs ev2 = evsVars.get(i);
+      Vs query2 = queryVars.get(i);
+      Set<Var> ev3 = ev2.select(rand, space, net.converter, net.pots);
+      Set<Var> query3 = query2.select(rand, space, net.converter, net.pots);
+      evidenceSets.addAll(ev.generate(rand, space, net.converter, net.pots, ev3, k));
+      // x runs parallel to evidenceSets. Each set generated by this group gets this group's query
+      // variables.
+      while (x.size() < evidenceSets.size())
+        x.add(query3);
+    }
+    // At least one evidence set is needed to run the engines.
+    if (evidenceSets.size() == 0)
+      throw new Exception("Evidence required!");
+
+    // The label reads Pr(mpe, e) under -mop and is wrapped in log_e(...) for LOG_E; it prefixes
+    // every printed value.
+    String msg = "Pr(e)";
+    if (mop)
+      msg = "Pr(mpe, e)";
+    switch (space) {
+      case LOG_E:
+        msg = "log_e(" + msg + ")";
+        break;
+    }
+    msg += " = ";
+    // Detailed results are built only when -m names an output file.
+    StringBuilder results = mpeFile == null ? null : new StringBuilder();
+
+    // Info ********************************************************/
+    Info info = new Info();
+    info.add("net", "Network", inFile);
+    info.add("netReadTimeMs", "Network Read Time (ms)", netTime);
+
+    info.add("numEvidenceSets", "Number of Evidence Sets", evidenceSets.size());
+
+    // Try each! *********************************************************************************************/
+    AlgorithmWrapper base = null;
+    // Only the baseline's results are printed and formatted. Each later engine is checked against
+    // the baseline.
+    for (int i = 0; i < iec.size(); ++i) {
+      boolean first = i == 0;
+      AlgorithmWrapper wrapper = new AlgorithmWrapper();
+      if (first)
+        base = wrapper;
+      wrapper.invoke(rand, space, first, net.pots, iec.get(i), mop, inst, count, msg, evidenceSets, x, info);
+      if (first)
+        wrapper.formatResults(evidenceSets, x, results, mop, inst, count, space, msg);
+      else
+        base.validate(wrapper, evidenceSets, x, msg);
+    }
+
+    // Done. ********************************************************************************************************/
+    String infoString;
+    if (kv)
+      infoString = info.shortDesc();
+    else
+      infoString = info.longDesc("");
+    if (!quiet)
+      System.out.println(infoString);
+    // The file gets the info summary, a blank line, then the baseline's per-evidence results.
+    if (mpeFile != null) {
+      PrintWriter f = new PrintWriter(new BufferedWriter(new FileWriter(mpeFile)));
+      f.print(infoString);
+      f.println();
+      f.println();
+      f.print(results);
+      f.close();
+    }
+
+  }
+
+  /**
+   * Holds one engine's results. The arrays and lists are indexed by evidence set.
+   */
+  private static class AlgorithmWrapper {
+    String fName;
+    Info fInfo;
+    double[] fProbabilities;
+    ArrayList<HashMap<Var, double[]>> fMarginals;
+    ArrayList<HashMap<Var, Double>> fMopInstantiation;
+    long[] fMopCount;
+    double fInitTime;
+    double[] fInferenceTimes;
+
+    public void invoke(Random rand,
+                       Space space,
+                       boolean first,
+                       List<Pot> pots,
+                       String iec,
+                       boolean mop,
+                       boolean inst,
+                       boolean count,
+                       String msg,
+                       List<Map<Var, Double>> evidenceSets,
+                       List<Set<Var>> x,
+                       Info info)
+            throws Exception {
+
+      // make********************************************************/
+      Timer timer = new Timer();
+      timer.start();
+      // Only engine construction counts toward initialization time.
+      Iec algebra = (Iec) CliUtil.cli1(iec, rand, pots);
+      fInitTime = timer.stopMs();
+      fName = algebra.iecName();
+      fInfo = algebra.iecDescription();
+      fProbabilities = new double[evidenceSets.size()];
+      fMarginals = new ArrayList<HashMap<Var, double[]>>();
+      fMopInstantiation = new ArrayList<HashMap<Var, Double>>();
+      fMopCount = new long[evidenceSets.size()];
+      fInferenceTimes = new double[evidenceSets.size()];
+      // Asks for a collection before the timed loop.
+      System.gc();
+      for (int i = 0; i < evidenceSets.size(); ++i) {
+        Map<Var, Double> e = evidenceSets.get(i);
+        Set<Var> query = x.get(i);
+        timer.start();
+        // Under -mop the engine must implement IecMop; otherwise it must implement IecSop. The
+        // cast fails for the wrong kind.
+        if (mop) {
+          IecMop mopAlgebra = (IecMop) algebra;
+          // The last flag tells the engine whether per-variable marginals will be asked for.
+          mopAlgebra.mopAssertEvidence(rand, e, query.size() > 0, inst, count);
+          HashMap<Var, double[]> query2 = null;
+          if (query.size() > 0) {
+            query2 = new HashMap<Var, double[]>();
+            for (Var s : query)
+              query2.put(s, mopAlgebra.mopMarginals(rand, s));
+          }
+          fProbabilities[i] = mopAlgebra.mopValue(rand);
+          // null is stored when there are no query variables, so fMarginals stays aligned with i.
+          fMarginals.add(query2);
+        } else {
+          IecSop sopAlgebra = (IecSop) algebra;
+          sopAlgebra.sopAssertEvidence(rand, e, query.size() > 0);
+          HashMap<Var, double[]> query2 = null;
+          if (query.size() > 0) {
+            query2 = new HashMap<Var, double[]>();
+            for (Var s : query)
+              query2.put(s, sopAlgebra.sopPosteriors(rand, s));
+          }
+          fProbabilities[i] = sopAlgebra.sopValue(rand);
+          fMarginals.add(query2);
+        }
+        // This time covers evidence, marginals and the value, but not instantiation or count
+        // retrieval.
+        fInferenceTimes[i] = timer.stopMs();
+        if (mop && inst) {
+          IecMop mopAlgebra = (IecMop) algebra;
+          // fMopInstantiation is filled only under -mop with -inst, so only then do its indices
+          // match i.
+          fMopInstantiation.add(new HashMap<Var, Double>());
+          mopAlgebra.mopInstantiation(rand, fMopInstantiation.get(fMopInstantiation.size() - 1));
+        }
+        if (mop && count) {
+          IecMop mopAlgebra = (IecMop) algebra;
+          fMopCount[i] = mopAlgebra.mopCount(rand);
+
+        }
+        // Only the baseline prints each value as it is computed.
+        if (first)
+          System.out.println(msg + fProbabilities[i]);
+      }
+
+      fInfo.add("totalInitMs", "Total Initialization Time (ms)", fInitTime);
+      BnIeqTest.AddStats("Inf", "Inference", fInferenceTimes, fInfo);
+      if (info != null)
+        info.add(fName, fName, fInfo);
+    }
+
+    void formatResults(ArrayList<Map<Var, Double>> evidenceSets,
+                       ArrayList<Set<Var>> x,
+                       StringBuilder mpeSb,
+                       boolean mop,
+                       boolean inst,
+                       boolean count,
+                       Space space,
+                       String msg) {
+      // With no -m file there is nothing to format.
+      if (mpeSb == null)
+        return;
+      for (int i = 0; i < evidenceSets.size(); ++i) {
+        if (i > 0) {
+          mpeSb.append(Util.NEWLINE);
+          mpeSb.append(Util.NEWLINE);
+        }
+        mpeSb.append("=============================================");
+        mpeSb.append(Util.NEWLINE);
+        mpeSb.append(Util.NEWLINE);
+        mpeSb.append("e = " + CoreUtil.varNameToValName(evidenceSets.get(i)));
+        mpeSb.append(Util.NEWLINE);
+        mpeSb.append(Util.NEWLINE);
+
+        mpeSb.append(msg + CoreUtil.PROB_FORMAT.format(fProbabilities[i]));
+        mpeSb.append(Util.NEWLINE);
+        mpeSb.append(Util.NEWLINE);
+
+        StringWriter sw = new StringWriter();
+        PrintWriter pw = new PrintWriter(sw);
+        // The size check guards against the null marginals map stored for sets without query
+        // variables.
+        if (x.get(i).size() > 0)
+          for (Var s : fMarginals.get(i).keySet()) {
+            String line = mop ? "MPE_p(" + s.name() + ",e)" : "Pr(" + s.name() + ",e)";
+            switch (space) {
+              case LOG_E:
+                line = "log_e(" + line + ")";
+                break;
+            }
+            line += " = ";
+            pw.println(line + Arrays.toString(fMarginals.get(i).get(s)));
+          }
+        if (mop && inst) {
+          pw.println();
+          pw.println("Mop instantiation:");
+          for (Var s : fMopInstantiation.get(i).keySet())
+            pw.println("  " + s + "=" + s.domainElementToString(fMopInstantiation.get(i).get(s)));
+        }
+        if (mop && count) {
+          pw.println();
+          pw.println("Mop Count: " + fMopCount[i]);
+        }
+        pw.close();
+        pw = null;
+        mpeSb.append(sw);
+        sw = null;
+      }
+    }
+
+    /**
+     * Compares this baseline with w2 using the tolerance of Util.close. Mismatches are printed and
+     * nothing is thrown.
+     */
+    public void validate(AlgorithmWrapper w2, ArrayList<Map<Var, Double>> evidenceSets, ArrayList<Set<Var>> x, String msg) {
+      for (int i = 0; i < evidenceSets.size(); ++i) {
+        if (!mark.core.math.Util.close(fProbabilities[i], w2.fProbabilities[i])) {
+          System.out.println("Baseline " + fName + " and " + w2.fName + " disagree:");
+          System.out.println("  Evidence is : " + evidenceSets.get(i));
+          System.out.println("  Baseline says " + msg + fProbabilities[i]);
+          System.out.println("  Comparison says " + msg + w2.fProbabilities[i]);
+        }
+        for (Var s : x.get(i)) {
+          // Both maps are non-null here because x.get(i) is non-empty.
+          double[] a = w2.fMarginals.get(i).get(s);
+          double[] b = fMarginals.get(i).get(s);
+          for (int j = 0; j < s.domainSize(); ++j) {
+            if (mark.core.math.Util.close(a[j], b[j])) {
+              continue;
+            }
+            System.out.println("Baseline " + fName + " and " + w2.fName + " disagree:");
+            System.out.println("  Evidence is : " + evidenceSets.get(i));
+            System.out.println("  Variable is : " + s.name());
+            System.out.println("  Baseline says : " + Arrays.toString(b) + ").");
+            System.out.println("  Comparis says : " + Arrays.toString(a) + ").");
+            // Reports at most one mismatching value for each variable.
+            break;
+          }
+        }
+      }
+    }
+  }
+}

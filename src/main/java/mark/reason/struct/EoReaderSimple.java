@@ -1,0 +1,58 @@
+package mark.reason.struct;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import mark.core.shell.CliObject;
+import mark.inf.core.Converter;
+import mark.reason.core.Var;
+
+/**
+ * Reads one variable name per line until a line holding only "."; this is the format
+ * EoWriterSimple writes.
+ */
+public enum EoReaderSimple implements EoReader, CliObject {
+
+  INSTANCE;
+
+  @Override
+  public ArrayList<Var> read(Reader rInput, Converter<Var> rConversion, boolean rForgiving)
+      throws Exception {
+    BufferedReader reader;
+    if (rInput.getClass() != BufferedReader.class) {
+      reader = new BufferedReader(rInput);
+    } else {
+      reader = (BufferedReader)rInput;
+    }
+    ArrayList<String> list = new ArrayList<String>();
+    BufferedReader breader = new BufferedReader(reader);
+    while (true) {
+      // Whitespace around names is trimmed, so " x " and "x" name the same variable.
+      String line = breader.readLine().trim();
+      if (line.equals(".")) {
+        break;
+      } else {
+        list.add(line);
+      }
+    }
+    ArrayList<Var> vlist =
+        EoReaderUtil.variableList("variable list", list, rConversion, new HashSet<Var>());
+    // Forgiving mode only skips the check that every variable is present; unknown or repeated
+    // names still throw.
+    if (!rForgiving) {
+      EoReaderUtil.checkAllVariables("variable list", rConversion, vlist);
+    }
+    return vlist;
+  }
+
+  @Override
+  public ArrayList<Var> read(File rFile, Converter<Var> rConversion, boolean rForgiving)
+      throws Exception {
+    return read(new FileReader(rFile), rConversion, rForgiving);
+  }
+
+}
