@@ -78,7 +78,7 @@ public class Dtree<T> extends Node {
      * @return The root of the built tree.
      * @throws Exception when the passed collection is empty.
      */
-    public static Dtree fullBinaryTree(Collection<Dtree> nodes) throws Exception {
+    public static Dtree fullBinaryTree(Collection<? extends Dtree> nodes) throws Exception {
         if (nodes.isEmpty()) {
             throw new Exception("Empty list of nodes!");
         }

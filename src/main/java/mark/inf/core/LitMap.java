@@ -603,12 +603,19 @@ public class LitMap<V, T> {
 		 **********************************************************************/
 		for (int logicVar = 1; logicVar <= preLitMap.numLogicVars(); ++logicVar) {
 			// Logic variable numbers are kept, so literal k here describes literal k of the
-			// preprocessed map. Only descriptions are copied; this map's indicator and parameter
-			// arrays are left as they were.
+			// preprocessed map. The indicator and parameter arrays are filled as loadLitsFromFile
+			// fills them.
 			fLogicVarToNegLitDesc.add(descFromPre(preLitMap.desc(-logicVar),
 					sourceVariableMapping, sourceTableMapping));
 			fLogicVarToPosLitDesc.add(descFromPre(preLitMap.desc(logicVar),
 					sourceVariableMapping, sourceTableMapping));
+			for (int literal : new int[] { -logicVar, logicVar }) {
+				LitDesc<V, T> desc = desc(literal);
+				if (desc != null && desc.type() == LitType.INDICATOR)
+					fSrcVarToInds.computeIfAbsent(desc.srcVar(), v -> new int[fSrcVarToNumPos.get(v)])[desc.srcVal()] = literal;
+				else if (desc != null && desc.type() == LitType.PARAMETER)
+					fSrcTabToParms.computeIfAbsent(desc.srcTable(), t -> new int[fSrcTabToNumPos.get(t)])[desc.srcPosition()] = literal;
+			}
 		}
 
 	}

@@ -75,7 +75,7 @@ public class CompilerSimplifying extends Compiler {
       }
       info.add("numNegativeEvidenceLearned", "Negative Evidence Learned", statNegativeEvidenceLearned);
       // do shrinking of potentials with evidence
-      MapPreToOrig<Var> preToOrig = new MapPreToOrig<Var>();
+      MapPreToOrig<Pot> preToOrig = new MapPreToOrig<Pot>();
       // Only positive evidence reaches the shrinking; preToOrig records how each shrunk potential
       // relates to pre for the literal map below.
       ArrayList<Pot> post = FltShrinkWithIndicators.shrinkWithIndicators(

@@ -66,7 +66,7 @@ public class CompilerTabular extends Compiler {
 		Info info = new Info();
 
 		// The builder is sized by the node upper bound, so that bound must be set first.
-		AcBuilder<Var, Pot> acc = new AcBuilder<>(fNodesUpperBound, new LitMap<Var>(
+		AcBuilder<Var, Pot> acc = new AcBuilder<>(fNodesUpperBound, new LitMap<Var, Pot>(
 				space()));
 
 		// Indicator literals must exist for every source variable before any Table is built,

@@ -37,7 +37,7 @@ public abstract class Es {
 			boolean ecnfOnDecisionCapableSolvers, Compiler compiler)
 			throws Exception {
 		CnfBuilder<Var, Pot> cnfb = new CnfBuilder<Var, Pot>(
-				new LitMap<Var>(compiler.space()));
+				new LitMap<Var, Pot>(compiler.space()));
 
 		// All variables and tables are registered with the literal map before any literal is
 		// created.

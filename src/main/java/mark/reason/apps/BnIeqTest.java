@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import mark.bridge.fm.PotDirectory;
 import mark.core.io.Util;
@@ -126,7 +127,7 @@ public class BnIeqTest {
       int evNum = evNums.get(q);
       EvGenerator evGen = evGens.get(q);
       Vs evVss = evVsss.get(q);
-      List<Var> evVs = evVss.select(random, space, net.converter, net.pots);
+      Set<Var> evVs = evVss.select(random, space, net.converter, net.pots);
       List<HashMap<Var, Double>> curEvs = evGen.generate(random, space, net.converter, net.pots, evVs, evNum);
       for (HashMap<Var, Double> curEv : curEvs) {
         evs.add(curEv);
@@ -176,7 +177,7 @@ public class BnIeqTest {
       timer.start();
       // Prunes the network against the evidence, using the max operator for MPE and the add
       // operator otherwise.
-      Network prunedNet = new Network(net.converter, FltOrient.orient(space, mop ? space.maxOp() : space.addOp(),
+      Network prunedNet = new Network(FltOrient.orient(space, mop ? space.maxOp() : space.addOp(),
           PotFactTable.INSTANCE, net.pots, Collections.EMPTY_SET, ev));
       if (prunedNet.pots.isEmpty()) {
         throw new Exception("Should not happen: fix orient");
@@ -248,7 +249,7 @@ public class BnIeqTest {
             sb.append("Evidence: " + CoreUtil.varNameToValName(ev));
             sb.append(Util.NEWLINE);
             sb.append(Util.NEWLINE);
-            sb.append(marginalName + " = " + CoreUtil.PROB_FORMAT.format(baseline));
+            sb.append(marginalName + CoreUtil.PROB_FORMAT.format(baseline));
           }
         }
 
@@ -256,8 +257,8 @@ public class BnIeqTest {
         if (!firstRound && !mark.core.math.Util.close(baseline, marginal)) {
           System.out.println("Baseline " + ieqs[0].ieqName() + " and " + ieqs[i].ieqName() + " disagree:");
           System.out.println("  Evidence is : " + ev);
-          System.out.println("  Baseline says " + marginalName + " = " + baseline);
-          System.out.println("  Comparison says " + marginalName + " = " + marginal);
+          System.out.println("  Baseline says " + marginalName + baseline);
+          System.out.println("  Comparison says " + marginalName + marginal);
         }
       }
     }
@@ -287,7 +288,7 @@ public class BnIeqTest {
     }
     System.out.print(infoStr);
     if (outputFilename != null) {
-      Util.stringToFile(infoStr, outputFilename);
+      Util.stringToFile(infoStr + Util.NEWLINE + Util.NEWLINE + sb, outputFilename);
     }
   }
 

@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import mark.bridge.fm.EvDirectory;
 import mark.bridge.fm.PotDirectory;
@@ -26,6 +27,7 @@ import mark.reason.flt.FltEliminate;
 import mark.reason.flt.FltOrient;
 import mark.reason.net.Pot;
 import mark.reason.net.PotFactTable;
+import mark.reason.struct.EoGeneratorInf;
 
 /**
  * Writes result lines prefixed "z", "m" and "t" to standard output; diagnostics and timings go to
@@ -66,6 +68,8 @@ public class BnUai08 {
     List<Pot> prunedPots = FltOrient.orient(Space.NORMAL, Space.NORMAL.addOp(), PotFactTable.INSTANCE, pots,
         Collections.EMPTY_SET, evs);
     timer.stopDisplayAndStartAgainSeconds("--> Prune");
+    // Pruning may drop variables; the order and the compile cover only those left.
+    c = CoreUtil.converter(prunedPots);
 
     // Short solution.
     if (prunedPots.size() == 1 && prunedPots.iterator().next().variables().size() == 0) {
@@ -75,8 +79,8 @@ public class BnUai08 {
 
     // Searches for an elimination order and reports whether elimination along it is expected to
     // succeed.
-    EliminationUtil.SuccessTestOutput successTestOutput = EliminationUtil.successTest(random, false, c, prunedPots, null,
-        null, true, Scope.SCOPE_COMPARATOR_FULL);
+    EliminationUtil.SuccessTestOutput successTestOutput = EliminationUtil.successTest(random, false, c, prunedPots, EoGeneratorInf.minfill(3),
+        Collections.<Set<Var>>singletonList(c.sources()), true, Scope.SCOPE_COMPARATOR_FULL);
     timer.stopDisplayAndStartAgainSeconds("--> Construct Elimination Order");
 
     if (successTestOutput.fWillSucceed) {

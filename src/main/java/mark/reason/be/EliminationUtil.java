@@ -288,7 +288,7 @@ public class EliminationUtil {
         }
 
 		// generate the elimination ordering
-		Eoe.Result<BeCounts> intermediateResult = eoGenerator.generate(
+		Eoe.Result<List<Var>> intermediateResult = eoGenerator.generate(
         	r,
         	converter,
         	cpts2,
@@ -304,7 +304,7 @@ public class EliminationUtil {
 		}
 		
 		// return the result
-		BeCounts counts = intermediateResult.fScore;
+		BeCounts counts = (BeCounts) intermediateResult.fScore;
 		// BigInteger.compareTo returns -1, 0 or 1, so this succeeds exactly when the required
 		// nodes do not exceed the available nodes.
 		return new SuccessTestOutput(

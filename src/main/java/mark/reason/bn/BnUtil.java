@@ -139,7 +139,7 @@ public class BnUtil {
 		}
 		// Children and roots are sorted in descending name order, so a traversal from these nodes
 		// is deterministic.
-		ReverseComparator<SimpleNode<Var>> reverseNodeComparator = new ReverseComparator<SimpleNode<Var>>(new mark.core.rdag.SimpleNodeComparator<Var>(Var.NAME_COMPARATOR));
+		ReverseComparator<Node> reverseNodeComparator = new ReverseComparator<Node>(new mark.core.rdag.SimpleNodeComparator(Var.NAME_COMPARATOR));
 		Collections.sort(topNodes, reverseNodeComparator);
 		for (SimpleNode<Var> node : varToNode.values())
 			Collections.sort(node.fChildren, reverseNodeComparator);

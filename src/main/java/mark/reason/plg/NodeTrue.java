@@ -27,17 +27,17 @@ public class NodeTrue extends NodeLeaf implements Singleton {
 	}
 
 	@Override
-	protected boolean modelTestHelper(boolean[] init, Map<Var, int[]> varToPath) {
+	protected boolean modelTestHelper(boolean[] init, Map<Var, Double> varToPath) {
 		return true;
 	}
 
 	@Override
-	protected Node conditionHelper(Node[] childrenCond, Map<Var, Double> evidence) {
+	protected Node conditionHelper(Node[] childrenCond, Map evidence) {
 		return this;
 	}
 
 	@Override
-	protected Node renameHelper(Node[] childRepl, Map<Var, Var> varReplacementMap) {
+	protected Node renameHelper(Node[] childRepl, Map varReplacementMap) {
 		return this;
 	}
 

@@ -124,12 +124,12 @@ public class NodeSplittingStrategyDtree implements NodeSplittingStrategy, CliObj
     // Each round builds a fresh dtree from the current scopes and splits variables. It stops once
     // no cluster is over the limit.
     while (true) {
-      dtree = DtreeScopeUtils.construct(scopes,
+      dtree = (Dtree<T>) (Dtree) DtreeScopeUtils.construct(scopes,
           fEoe.generateSimple(rRng, rConversion, scopes, partialConversion.sources()));
       ArrayList<Dtree<T>> leaves = new ArrayList<Dtree<T>>();
       ArrayList<Dtree<T>> internals = new ArrayList<Dtree<T>>();
       Dtree<T> root = dtree;
-      for (Dtree<T> node : root.childrenBeforeParents()) {
+      for (Dtree<T> node : (ArrayList<Dtree<T>>) (ArrayList) root.childrenBeforeParents()) {
         (node.isLeaf() ? leaves : internals).add(node);
       }
       Converter<Var> reduceConversion = null;
@@ -157,9 +157,9 @@ public class NodeSplittingStrategyDtree implements NodeSplittingStrategy, CliObj
       }
       clusters = new ArrayList<Cluster>();
       ArrayList<Cluster>[] varIndexToClusters = new ArrayList[reduceConversion.length()];
-      HashMap<Dtree<T>, HashSet<Var>> nodeToVarMap = DtreeScopeUtils.nodeToVarSetMap(dtree);
+      HashMap<Dtree<T>, HashSet<Var>> nodeToVarMap = (HashMap) DtreeScopeUtils.nodeToVarSetMap((Dtree) dtree);
       HashMap<Dtree<T>, HashSet<Var>> nodeToClusterMap =
-          DtreeScopeUtils.nodeToClusterMap(dtree, nodeToVarMap);
+          (HashMap) DtreeScopeUtils.nodeToClusterMap((Dtree) dtree, (Map) nodeToVarMap);
       // Each internal node adds its own cluster and its cluster intersected with each child's.
       Iterator<Dtree<T>> internalIter = internals.iterator();
       while (internalIter.hasNext()) {
@@ -260,7 +260,7 @@ public class NodeSplittingStrategyDtree implements NodeSplittingStrategy, CliObj
         }
         if (oldVarToNewVar.size() > 0) {
           // The leaf is updated as well, so the returned dtree matches the new scopes.
-          leaf.fObject = scope.replaceVariables(oldVarToNewVar);
+          leaf.fObject = (T) scope.replaceVariables(oldVarToNewVar);
         }
         scopes.add(leaf.fObject);
       }
