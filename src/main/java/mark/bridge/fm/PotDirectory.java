@@ -36,7 +36,7 @@ import mark.reason.net.PotWriterXdsl;
 public class PotDirectory {
 
 	/**
-	 * Many formats are read-only here (".bif", ".dne", ".dsc", ".dsl", ".erg", ".isc", ".scan",
+	 * Many formats are read-only here (".dne", ".dsc", ".dsl", ".erg", ".isc", ".scan",
 	 * ".xmlnet" and others), because writerFromFilename rejects them.
 	 */
 	public static PotReader readerFromFilename(String filename) throws Exception {
@@ -81,7 +81,7 @@ public class PotDirectory {
 	public static PotWriter writerFromFilename(String filename) throws Exception {
 		if (filename.endsWith(".net") || filename.endsWith(".hugin"))
 			return PotWriterHugin.INSTANCE;
-		if (filename.endsWith(".xbif"))
+		if (filename.endsWith(".bif"))
 			return PotWriterBif.INSTANCE;
 		if (filename.endsWith(".txt"))
 			return PotWriterText.INSTANCE;
