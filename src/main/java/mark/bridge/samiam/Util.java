@@ -74,7 +74,7 @@ public class Util
             if(x.getDSLNodeType() == DSLNodeType.NOISY_OR) {
                 NoisyOrShellPearl nos = (NoisyOrShellPearl)cptShell;
                 double[] weights = nos.weightsClone();
-                double[] strengths = nos.strengthsClone();
+                int[] strengths = nos.strengthsClone();
                 Scope s = new Scope(converter.reasonVariableList(nos.variables()));
                 mark.reason.net.PotNoisymin noisyMin = new PotNoisymin(Space.NORMAL, child, weights, strengths, s);
                 ts.add(noisyMin);                

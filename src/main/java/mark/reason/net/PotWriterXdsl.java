@@ -61,8 +61,8 @@ public enum PotWriterXdsl implements PotWriter, CliObject {
 		//      <state id="medium" />
 		//      <state id="high" />
 		//      <parents>a c</parents>
-		//      <strengths>0.9 0.8 1</strengths>
-		//      <parameters>0.1 0.3 1.0</parameters>
+		//      <strengths>0 1 0 1</strengths>
+		//      <parameters>0.9 0.1 0 1 0.8 0.2 0 1 0 1</parameters>
 		//    </noisymax>
 		//   
 		//  </nodes>
@@ -106,10 +106,10 @@ public enum PotWriterXdsl implements PotWriter, CliObject {
 				// ClassCastException.
 				Pair<double[],int[]> smileParams = ((PotNoisymin)p).smileParameters();
 				wOut.print("      <strengths>");
-				wOut.print(mark.core.text.Util.join(" ", smileParams.elem0));
+				wOut.print(mark.core.text.Util.join(" ", smileParams.elem1));
 				wOut.print("</strengths>\n");
 				wOut.print("      <parameters>");
-				wOut.print(mark.core.text.Util.join(" ", smileParams.elem1));
+				wOut.print(mark.core.text.Util.join(" ", smileParams.elem0));
 				wOut.print("</parameters>\n");
 			} else {
 				wOut.print("      <probabilities>");

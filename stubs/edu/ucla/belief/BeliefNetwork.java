@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the outside network library (not available here), written from the way the
+ * project's code calls it. Only the members the project uses.
+ */
+package edu.ucla.belief;
+
+import java.util.Collection;
+
+/**
+ * A network is the collection of its variables, in file order.
+ */
+public interface BeliefNetwork extends Collection<FiniteVariable> {
+	EvidenceController getEvidenceController();
+}
