@@ -103,7 +103,7 @@ public class CompilerSettings {
 					final int e = (Integer)o.get("end");
 					// The range is inclusive at both ends. For example, start 2 and end 4 marks
 					// positions 2, 3 and 4.
-					if (b < 0 || b > e || e >= p.numModelingParms())
+					if (b < 0 || b > e || e >= p.numPositions())
 						throw new Exception("Bad position range ["+b+","+e+"] for potential "+p.name());
 					for (int parm=(Integer)o.get("start"); parm <= e; ++parm)
 						potToPosToQuery.change(p,parm,true,p.numPositions());

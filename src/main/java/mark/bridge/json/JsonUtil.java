@@ -15,11 +15,10 @@ public class JsonUtil {
 		for (String k : keys) {
 			if (!okaySet.contains(k))
 				throw new Exception("Unrecognized key "+k);
-			if (expectAll)
-				if (keys.size() != okaySet.size()) {
-					okaySet.removeAll(keys);
-					throw new Exception("Missing key(s) "+okaySet);
-				}
+		}
+		if (expectAll && keys.size() != okaySet.size()) {
+			okaySet.removeAll(keys);
+			throw new Exception("Missing key(s) "+okaySet);
 		}
 	}
 }

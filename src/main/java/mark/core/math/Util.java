@@ -202,7 +202,7 @@ public class Util {
 	}
 	
 	public static long min(long[] x) {
-		long ret = 0;
+		long ret = Long.MAX_VALUE;
 		for (long d: x) {
 			if (d < ret) {
 				ret = d;
@@ -212,7 +212,7 @@ public class Util {
 	}
 	
 	public static long max(long[] x) {
-		long ret = 0;
+		long ret = Long.MIN_VALUE;
 		for (long d: x) {
 			if (d > ret) {
 				ret = d;

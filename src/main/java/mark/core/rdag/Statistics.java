@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.SortedMap;
 import java.util.SortedSet;
+import java.util.TreeSet;
 
 import mark.core.util.Util;
 
@@ -63,8 +64,10 @@ public class Statistics {
   }
 
    public SortedSet<Class<?>> nodeTypes() {
-    // The cast holds only when the map's key set is a SortedSet.
-    return (SortedSet<Class<?>>) fMap.keySet();
+    // A sorted copy, since the key set of the unmodifiable map is no SortedSet.
+    SortedSet<Class<?>> types = new TreeSet<Class<?>>(fMap.comparator());
+    types.addAll(fMap.keySet());
+    return types;
   } 
 
   public int simpleCountOfClass(Class<?> _class) {

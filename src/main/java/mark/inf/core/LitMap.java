@@ -291,7 +291,7 @@ public class LitMap<V, T> {
 						desc.elimOp(), oldVar,
 						fSrcVarToName.get(oldVar),
 						sourceVariableMapping.mapToOrigPos(desc.srcVar(),
-								desc.srcPosition()));
+								desc.srcVal()));
 			case PARAMETER:
 				if (sourceTableMapping == null) {
 					return desc;

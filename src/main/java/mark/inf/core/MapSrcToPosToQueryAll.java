@@ -47,11 +47,11 @@ public class MapSrcToPosToQueryAll<T> implements MapSrcToPosToQuery<T> {
         // An all-false map stays all-false on any pre-sources.
         if (!fValue) return instanceAllFalse();
         boolean found_null = false;
-        for (T obj : preSrcOrder) if (map.mapToOrigSrc(obj) == null) { found_null = true; break; }
+        for (T obj : preSrcOrder) if (!map.containsKey(obj)) { found_null = true; break; }
         if (!found_null) return instanceAllTrue();
         MapSrcToPosToQueryMixed<T> mixed = new MapSrcToPosToQueryMixed<T>();
         for (T obj : preSrcOrder) {
-            if (map.mapToOrigSrc(obj) == null) continue;
+            if (!map.containsKey(obj)) continue;
             mixed.change(obj, true, s.numPositions(obj));
         }
         return mixed;

@@ -23,7 +23,7 @@ public enum EvReaderSimple implements EvReader {
 		if (r.getClass() != java.io.BufferedReader.class)
 			r = new java.io.BufferedReader(r);
 		ArrayList<Pair<String, String>> varVal = new ArrayList<Pair<String, String>>();
-		BufferedReader br = new BufferedReader(r);
+		BufferedReader br = (BufferedReader) r;
 		while (true) {
 			// readLine returns null at end of input, so input without the "." line fails here.
 			String name = br.readLine().trim();

@@ -80,7 +80,7 @@ public class MapAns {
 			// must contain none.
 			sb.append(fAlgNames[i] + " timeMs=" + fAlgTimes[i]);
 			sb.append(" ");
-			sb.append(fInfo[i].shortDesc());
+			sb.append(fInfo[i].shortDesc()).append(Util.NEWLINE);
 		}
 		return sb.toString();
 	}

@@ -2,7 +2,6 @@ package mark.reason.query;
 
 import java.io.BufferedReader;
 import java.io.PrintWriter;
-import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,12 +97,10 @@ public class Mp {
 	 * @throws Exception File reading error.
 	 */
 	public static Mp readSimple(BufferedReader reader, Converter<Var> converter, List<Pot> pots) throws Exception {
-		String input=mark.core.io.Util.stringFromReader(reader);
-		// The first part is read as evidence and the second as map variables, both with the same
-		// converter.
-		String clauses[]=input.split("^\\."+mark.core.io.Util.NEWLINE+"$");
-		Map<Var, Double> evidence=EvReaderSimple.INSTANCE.read(new BufferedReader(new StringReader(clauses[0])), converter);
-		Set<Var> mapVars = new HashSet<>(EoReaderSimple.INSTANCE.read(new StringReader(clauses[1]), converter, true));
+		// The evidence and then the map variables are read from the same reader, both with the same
+		// converter, so the reader is left just after this record.
+		Map<Var, Double> evidence=EvReaderSimple.INSTANCE.read(reader, converter);
+		Set<Var> mapVars = new HashSet<>(EoReaderSimple.INSTANCE.read(reader, converter, true));
 		return new Mp(mapVars, evidence);
 	}
 	

@@ -29,7 +29,7 @@ public enum EoReaderSimple implements EoReader, CliObject {
       reader = (BufferedReader)rInput;
     }
     ArrayList<String> list = new ArrayList<String>();
-    BufferedReader breader = new BufferedReader(reader);
+    BufferedReader breader = reader;
     while (true) {
       // Whitespace around names is trimmed, so " x " and "x" name the same variable.
       String line = breader.readLine().trim();

@@ -76,7 +76,7 @@ public class AceCompile {
 			return;
 		}
 
-		final boolean quiet = help.extractMatched("-Xquiet");
+		final boolean quiet = help.extractMatched("-quiet");
 
 		String timeoutSeconds = help.extractMatchedPlusOne("-XtimeoutSeconds", false);
 

@@ -93,6 +93,13 @@ public class AceJobsTest {
 	}
 
 	@Test
+	public void quietCompilesAndPrintsNothing() throws Exception {
+		String net = Mains.example(dir).toString();
+		assertEquals("", compile("-quiet", net).strip());
+		assertTrue(Files.exists(Path.of(net + ".ac")));
+	}
+
+	@Test
 	public void evidenceRules() throws Exception {
 		String net = Mains.example(dir).toString();
 		Files.writeString(dir.resolve("b.ev"), B + "\ns0\n.\n");
