@@ -288,7 +288,7 @@ public class CnfBuilder<V,T> {
 			}
 		}
 		
-		public void deleteClause(int lit, HashMap<Integer,Clause> newUnitClauses, ArrayList<Integer> pendingUnitLits) {
+		public void deleteClause(int lit, HashMap<Integer,Clause> newUnitClauses, ArrayList<Integer> pendingUnitLits) throws Exception {
 			if (this.deleted) return; // already deleted, no change
 			
 			this.deleted = true;
@@ -298,7 +298,7 @@ public class CnfBuilder<V,T> {
 				int l = this.lits[i];
 				if (l==lit) continue; // don't need to assert this as true because it is handled by the caller
 				if (!newUnitClauses.containsKey(-l)) {
-					newUnitClauses.put(-l, this);
+					newUnitClauses.put(-l, new Clause(this.source, true, this.originalPosition, new int[] { -l }));
 					pendingUnitLits.add(-l);
 				}
 			}

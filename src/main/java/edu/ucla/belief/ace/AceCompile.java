@@ -110,9 +110,7 @@ public class AceCompile {
 		boolean dtBnOrder = help.extractMatched("-dtBnOrder");
 		String dtgSpec = help.extractMatchedPlusOne("-Xdtg", false);
 
-		// This value is negated here and negated again when passed to c2d, so c2d gets true
-		// exactly when -XsuppressTimestamp is given.
-		boolean suppressTimestamp = help.extractMatched("-XsuppressTimestamp") == false;
+		boolean suppressTimestamp = help.extractMatched("-XsuppressTimestamp");
 
 		boolean inhibitSuppressAne = help.extractMatched("-XinhibitSuppressAne");
 
@@ -360,13 +358,11 @@ public class AceCompile {
 		ccr.setMostAceParameters(force, ccr.eoe(),compSettings.variableOrderedPartition != null ? compSettings.variableOrderedPartition
 				: Collections.singletonList(conv.sources()));
 
-		// Several flags are passed inverted; for example, simplify is handed over as "no
-		// simplify".
 		ccr.compilerC2dDelegate().setMostC2dParameters(
 				encodeOnly,
 				retainFiles,
 				es, 
-				simplify == false, 
+				simplify, 
 				c2dSimplify, 
 				inhibitSuppressAne, 
 				noEclause == false,
