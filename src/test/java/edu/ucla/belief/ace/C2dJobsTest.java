@@ -8,6 +8,7 @@ import static edu.ucla.belief.ace.Mains.run;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -52,6 +53,20 @@ public class C2dJobsTest {
 		for (String ext : new String[] { ".cnf", ".pmap", ".bmap", ".lmap" })
 			assertTrue(Files.exists(Path.of(net + ext)), ext);
 		assertFalse(Files.exists(Path.of(net + ".ac")));
+	}
+
+	@Test
+	public void refusals() throws Exception {
+		String net = Mains.example(dir).toString();
+		Exception e = assertThrows(Exception.class, () -> run(AceCompile.class, "-Xc2dSimplify", "-dtBnOrder", net));
+		assertTrue(e.getMessage().contains("not compatible with c2d simplification"), e.getMessage());
+		String c2d = System.clearProperty("ACEC2D");
+		try {
+			e = assertThrows(Exception.class, () -> run(AceCompile.class, "-forceC2d", net));
+			assertTrue(e.getMessage().contains("\"ACEC2D\" is not defined"), e.getMessage());
+		} finally {
+			System.setProperty("ACEC2D", c2d);
+		}
 	}
 
 	/** Simplification is on unless -XnoSimplify; the date is written unless -XsuppressTimestamp. */
