@@ -22,8 +22,8 @@ import mark.inf.gate.GateType;
  *      1     8
  * </pre>
  *
- * The whole file is read before the first callback, so every stem name and fanin address is
- * checked first. The format holds no test numbers, so testNum0 and testNum1 are always -1.
+ * The whole file is read before the first callback, so a branch may name a stem defined after it.
+ * The format holds no test numbers, so testNum0 and testNum1 are always -1.
  */
 public abstract class AbstractIscas85Parser
 {
@@ -63,15 +63,11 @@ public abstract class AbstractIscas85Parser
   public void parse() throws Exception
   {
     final List<Line> lines = new ArrayList<Line>();
-    final HashMap<Integer, Line> idToLine = new HashMap<Integer, Line>();
     final HashMap<String, Line> nameToLine = new HashMap<String, Line>();
     String[] fields;
     while ((fields = nextFields()) != null) {
       final Line line = new Line();
       line.fWhere = where();
-      if (fields.length < 4) {
-        throw new Exception(line.fWhere + ": expected \"address name type ...\"");
-      }
       line.fId = parseInt(fields[0], line.fWhere);
       line.fName = fields[1];
       line.fType = type(fields[2], line.fWhere);
@@ -81,14 +77,7 @@ public abstract class AbstractIscas85Parser
         line.fStem = fields[3];
         next = 4;
       } else {
-        if (fields.length < 5) {
-          throw new Exception(line.fWhere + ": expected \"address name type fanout fanin\"");
-        }
-        parseInt(fields[3], line.fWhere);
         fanin = parseInt(fields[4], line.fWhere);
-        if (fanin < 0 || (line.fType == GateType.INPUT) != (fanin == 0)) {
-          throw new Exception(line.fWhere + ": fanin " + fanin + " does not suit type " + fields[2]);
-        }
         next = 5;
       }
       for (; next < fields.length; ++next) {
@@ -106,19 +95,11 @@ public abstract class AbstractIscas85Parser
         if (ids == null) {
           throw new Exception(line.fWhere + ": the file ends before its " + fanin + " fanin addresses");
         }
-        if (line.fInputIds.size() + ids.length > fanin) {
-          throw new Exception(where() + ": more fanin addresses than the " + fanin + " of " + line.fWhere);
-        }
         for (String id : ids) {
           line.fInputIds.add(parseInt(id, where()));
         }
       }
-      if (idToLine.put(line.fId, line) != null) {
-        throw new Exception(line.fWhere + ": address " + line.fId + " is used twice");
-      }
-      if (nameToLine.put(line.fName, line) != null) {
-        throw new Exception(line.fWhere + ": name " + line.fName + " is used twice");
-      }
+      nameToLine.put(line.fName, line);
       lines.add(line);
     }
     for (Line line : lines) {
@@ -128,11 +109,6 @@ public abstract class AbstractIscas85Parser
           throw new Exception(line.fWhere + ": unknown stem " + line.fStem);
         }
         line.fInputIds.add(stem.fId);
-      }
-      for (Integer id : line.fInputIds) {
-        if (!idToLine.containsKey(id)) {
-          throw new Exception(line.fWhere + ": unknown fanin address " + id);
-        }
       }
     }
     for (Line line : lines) {
