@@ -87,19 +87,21 @@ public class EsQm extends Es implements CliObject, Singleton {
       dstPositiveSet.add(dcPos);
     }
     
+    // The table is already encoded in SPACE, so its zero and one are the space's encoded values.
+    final double zero = SPACE.encodeOp().zero(), one = SPACE.encodeOp().one();
     // For now, assuming that valueToDcPositiveSet is a "local" map, not the HashMap "view" of the Pot!
-    if (queryParamCount == 0 && valueToDcPositiveSet.size() == 2 && valueToDcPositiveSet.containsKey(0.0D) && valueToDcPositiveSet.containsKey(1.0D)) {
-      valueToDcPositiveSet.remove(1.0D);
-      valueToPositiveSet.remove(1.0D);
+    if (queryParamCount == 0 && valueToDcPositiveSet.size() == 2 && valueToDcPositiveSet.containsKey(zero) && valueToDcPositiveSet.containsKey(one)) {
+      valueToDcPositiveSet.remove(one);
+      valueToPositiveSet.remove(one);
     }
     
-    final HashSet<Integer> zeroSet = valueToDcPositiveSet.get(0.0D);
+    final HashSet<Integer> zeroSet = valueToDcPositiveSet.get(zero);
     Set<Integer> zeroImplicates = null;
     // Zero rows become plain blocking clauses with no value literal, asserted before all others.
-    // Removing the 0.0 key keeps the value loop below from seeing them again.
+    // Removing the zero key keeps the value loop below from seeing them again.
     if (zeroSet != null) {
-      valueToDcPositiveSet.remove(0.0D);
-      valueToPositiveSet.remove(0.0D);
+      valueToDcPositiveSet.remove(zero);
+      valueToPositiveSet.remove(zero);
       zeroImplicates = (fInvokeQm ? Qm.qm(card, dcCard, zeroSet) : new HashSet<Integer>(zeroSet));
       ArrayList<Integer> arrayListZeroImplicates = new ArrayList<Integer>(zeroImplicates);
       // Sorting fixes clause order, since HashSet iteration order is unspecified.

@@ -13,7 +13,6 @@ import mark.inf.core.Converter;
 import mark.inf.core.MapSrcToElimOpAll;
 import mark.inf.core.MapSrcToPosToQueryAll;
 import mark.reason.core.Var;
-import mark.reason.flt.FltEncode;
 import mark.reason.inf.IeqMopEo;
 import mark.reason.inf.IeqSopEo;
 import mark.reason.net.Pot;
@@ -25,12 +24,11 @@ import mark.reason.struct.EoGeneratorSpecified;
 public class IeqAc implements IeqSopEo, IeqMopEo, CliObject {
   /**
    * Compiles a fresh engine for each query, with max elimination for MPE and sum otherwise, and no
-   * query positions. For MPE the tables are first rewritten by FltEncode in the compiler's space.
+   * query positions.
    */
   private IecAc constructEngine(Random aRandom, Converter<Var> aConverter, List<Pot> aCpt, List<Var> aVariableOrdering, boolean aMpe) throws Exception {
     final CompilerAce aCompiler = new CompilerAce();
     aCompiler.setBaseParameters(aRandom, SPACE, new MapSrcToElimOpAll(aMpe ? SPACE.maxOp() : SPACE.addOp()), MapSrcToPosToQueryAll.instanceAllFalse(), aCompiler.potToPosToQuery(), System.out, aCompiler.outputVerbose(), aCompiler.outputNeedLm(), aCompiler.outputNeedAc(), aCompiler.outputNeedLmFile(), aCompiler.outputNeedAcFile(), aCompiler.outputFilenamePrefix(), aCompiler.outputReduceAcSpace());
-    if (aMpe) { aCpt = FltEncode.encode(aCompiler.space(), aCpt); }
     
     // The decomposition tree follows the given variable order, not fEoe.
     aCompiler.compilerC2dDelegate().setDtGenerator(new DtGeneratorEliminationOrder(new EoGeneratorSpecified(aVariableOrdering)));

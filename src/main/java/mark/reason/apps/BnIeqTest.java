@@ -279,7 +279,7 @@ public class BnIeqTest {
       Info curInfo = ieqs[i].ieqDescription();
       curInfo.add("totalInitMs", "Total Initialization Time (ms)", ieqInitMs[i]);
       AddStats("Inf", "Inference", infMs[i], curInfo);
-      info.add(ieqs[i].ieqName(), ieqs[i].ieqName(), curInfo);
+      info.add(ieqs[i].ieqName() + "_" + i, ieqs[i].ieqName() + "_" + i, curInfo);
     }
     // -kv selects the short key-value form, which gets a trailing newline.
     String infoStr = kv ? info.shortDesc() : info.longDesc("");

@@ -118,6 +118,21 @@ public class AppsJobsTest {
 		}
 	}
 
+	/** Two engines side by side, for MPE in log space: each gets its own entry in the summary. */
+	@Test
+	public void ieqTestComparesTwoEnginesForMpeInLogSpace() throws Exception {
+		String net = Mains.example(dir).toString();
+		Path out = dir.resolve("two.out");
+		String printed = run(BnIeqTest.class, "-mop", "-space", "LOG_E",
+				"-ie", "(mark.reason.ac.IeqAc mark.reason.struct.EoGeneratorAlphabetical LOG_E)",
+				"-ie", "(mark.reason.ac.IeqAc (mark.reason.struct.EoGeneratorInf (mark.inf.eo.EoeMinfillWeighted 3)) LOG_E)",
+				"-e", "2,mark.reason.query.EvGeneratorFirst,mark.reason.query.VsSink", "-m", out.toString(), net);
+		assertFalse(printed.contains("disagree"), printed);
+		Map<Map<String, Integer>, Double> results = sections(Files.readString(out), "log_e(Pr(mpe, e))");
+		assertFalse(results.isEmpty());
+		results.forEach((ev, pr) -> assertEquals(Math.log(exact(ev, true)), pr, 1e-5, ev.toString()));
+	}
+
 	@Test
 	public void uai08MarginalsAndProbabilityOfEvidence() throws Exception {
 		String net = Mains.example(dir).toString();

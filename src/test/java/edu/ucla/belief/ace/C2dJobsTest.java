@@ -40,6 +40,32 @@ public class C2dJobsTest {
 		}
 	}
 
+	/** In log space a table's 1.0 is encoded as 0 and its 0.0 as -Infinity before the encoding sees it. */
+	@Test
+	public void logSpaceWithZeroAndOneInATable() throws Exception {
+		Path net = Files.writeString(dir.resolve("n.uai"), """
+				BAYES
+				4
+				2 3 2 2
+				4
+				1 0
+				2 0 1
+				2 0 2
+				3 1 2 3
+				2 0.4 0.6
+				6 0.2 0.5 0.3 0.6 0.1 0.3
+				4 0.7 0.3 0.3 0.7
+				12 0.9 0.1 0.5 0.5 1.0 0.0 0.2 0.8 0.9 0.1 0.0 1.0
+				""");
+		Path ev = Files.writeString(dir.resolve("n.uai.evid"), "2 1 2 3 1\n");
+		// By enumeration: Pr(e) = .4*.3*(.7*.1+.3*1) + .6*.3*(.3*.1+.7*1); the MPE is .6*.3*.7*1.
+		run(AceCompile.class, "-forceC2d", "-Xlog", net.toString());
+		assertEquals(Math.log(0.1758), numbers(run(AceEvaluate.class, net.toString(), ev.toString()), "log_e(Pr(e))")[0], 1e-9);
+		run(AceCompile.class, "-forceC2d", "-Xlog", "-Xmax", net.toString());
+		String m = run(AceEvaluate.class, "-Xinst", "-Xcount", net.toString(), ev.toString());
+		assertEquals(Math.log(0.126), numbers(m, "log_e(Pr(mpe, e))")[0], 1e-9);
+	}
+
 	@Test
 	public void encodeOnlyWritesTheFilesAndNeedsNoCompiler() throws Exception {
 		String net = Mains.example(dir).toString();
