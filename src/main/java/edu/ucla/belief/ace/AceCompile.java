@@ -180,6 +180,13 @@ public class AceCompile {
 			// Runs one priority level above the caller.
 			timeoutThread.setPriority(1 + Thread.currentThread().getPriority());
 			timeoutThread.start();
+
+			// If main ends with an exception, stop the watchdog before the usual report.
+			final Thread watchdog = timeoutThread;
+			Thread.currentThread().setUncaughtExceptionHandler((t, e) -> {
+				watchdog.interrupt();
+				t.getThreadGroup().uncaughtException(t, e);
+			});
 		}
 
 		Compiler.message(debug, System.out, "Reading network...");
@@ -314,8 +321,12 @@ public class AceCompile {
 
 		for (String settingsFile : settingsFiles) {
 			final BufferedReader br = new BufferedReader(new FileReader(settingsFile));
-			compSettings.read(br, space);
-			br.close();
+			try {
+				compSettings.read(br, space);
+			}
+			finally {
+				br.close();
+			}
 		}
 
 		// A variable ordered partition only produces a warning, never an error, when the dtree

@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -97,6 +98,19 @@ public class AceJobsTest {
 		String net = Mains.example(dir).toString();
 		assertEquals("", compile("-quiet", net).strip());
 		assertTrue(Files.exists(Path.of(net + ".ac")));
+	}
+
+	/** A run that fails ends at once instead of waiting for its -XtimeoutSeconds watchdog. */
+	@Test
+	public void failedRunDoesNotWaitForItsTimeout() throws Exception {
+		Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", System.getProperty("java.class.path"), AceCompile.class.getName(),
+				"-XtimeoutSeconds", "60", dir.resolve("missing.uai").toString())
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		boolean ended = p.waitFor(30, TimeUnit.SECONDS);
+		p.destroyForcibly();
+		assertTrue(ended);
+		assertEquals(1, p.exitValue());
 	}
 
 	@Test
