@@ -63,7 +63,10 @@ public class EoDirectory {
 	public static void writeToFile(EoWriter writer,List<Var> eo, String filename) throws Exception {
 		// PrintWriter creates the file, or truncates an existing one, before anything is written.
 		PrintWriter out = new PrintWriter(filename);
-		writer.write(eo, out);
-		out.close();
+		try {
+			writer.write(eo, out);
+		} finally {
+			out.close();
+		}
 	}
 }
