@@ -65,14 +65,22 @@ public class EvDirectory {
 	}
 	
 	public static void writeToFile(HashMap<Var,Double> ev, String filename) throws Exception {
+		EvWriter evWriter = writerFromFilename(filename);
 		PrintWriter out = new PrintWriter(filename);
-		writerFromFilename(filename).write(ev, out);
-		out.close();
+		try {
+			evWriter.write(ev, out);
+		} finally {
+			out.close();
+		}
 	}
 	
 	public static void writeToFile(PotWriter writer, HashMap<Var,Double> ev, String filename) throws Exception {
+		EvWriter evWriter = writerFromFilename(filename);
 		PrintWriter out = new PrintWriter(filename);
-		writerFromFilename(filename).write(ev, out);
-		out.close();
+		try {
+			evWriter.write(ev, out);
+		} finally {
+			out.close();
+		}
 	}
 }
