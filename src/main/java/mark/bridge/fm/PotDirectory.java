@@ -110,9 +110,13 @@ public class PotDirectory {
 	}
 	
 	public static void writeToFile(Converter<Var> converter, List<Pot> pots, String filename) throws Exception {
+		PotWriter writer = writerFromFilename(filename);
 		PrintWriter out = new PrintWriter(filename);
-		writerFromFilename(filename).write(converter, pots, out);
-		out.close();
+		try {
+			writer.write(converter, pots, out);
+		} finally {
+			out.close();
+		}
 	}
 	
 	/**
@@ -120,7 +124,10 @@ public class PotDirectory {
 	 */
 	public static void writeToFile(PotWriter writer, Converter<Var> converter, List<Pot> pots, String filename) throws Exception {
 		PrintWriter out = new PrintWriter(filename);
-		writer.write(converter, pots, out);
-		out.close();
+		try {
+			writer.write(converter, pots, out);
+		} finally {
+			out.close();
+		}
 	}
 }
