@@ -23,12 +23,16 @@ public enum EvReaderInst implements EvReader {
 	@Override public HashMap<Var, Double> read(Reader r1, 
 		Converter<Var> conv1) throws Exception {
 		// Reader input is written to a temporary file as UTF-8 and passed to the File overload.
-		// This method does not delete that file.
+		// This method deletes that file when done.
 		java.nio.file.Path p1 = 
 			java.nio.file.Files.createTempFile(null, null);
-		byte[] byteArray = mark.core.io.Util.stringFromReader(r1).getBytes(java.nio.charset.StandardCharsets.UTF_8);
-		java.nio.file.Files.write(p1, byteArray);
-		return read(p1.toFile(), conv1);
+		try {
+			byte[] byteArray = mark.core.io.Util.stringFromReader(r1).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			java.nio.file.Files.write(p1, byteArray);
+			return read(p1.toFile(), conv1);
+		} finally {
+			java.nio.file.Files.deleteIfExists(p1);
+		}
 	}
 	@Override public HashMap<Var, Double> read(File f1, Converter<Var> conv1)
 	throws Exception {
