@@ -31,6 +31,11 @@ public enum PotReaderHugin implements PotReader, CliObject {
 		}
 	}
 	@Override public ArrayList<Pot> read(File f1) throws Exception {
-		return read(new BufferedReader(new FileReader(f1)));
+		BufferedReader br = new BufferedReader(new FileReader(f1));
+		try {
+			return read(br);
+		} finally {
+			br.close();
+		}
 	}
 }
