@@ -21,20 +21,23 @@ public class Pipe extends Thread
     {
         try {
             byte buffer[] = new byte[1024];
-            for(;;) {
-                int n = fReader.read(buffer);
-                if(n==-1)
-                    break;
-                // With a null writer, the input is drained and discarded.
-                if(fWriter!=null) {
-                    fWriter.write(buffer, 0, n);
-                    // Flushing every chunk makes output appear while the producer is still
-                    // running.
-                    fWriter.flush();
+            try {
+                for(;;) {
+                    int n = fReader.read(buffer);
+                    if(n==-1)
+                        break;
+                    // With a null writer, the input is drained and discarded.
+                    if(fWriter!=null) {
+                        fWriter.write(buffer, 0, n);
+                        // Flushing every chunk makes output appear while the producer is still
+                        // running.
+                        fWriter.flush();
+                    }
                 }
+            } finally {
+                // Only the input is closed. The writer may be shared with another Pipe.
+                fReader.close();
             }
-            // Only the input is closed. The writer may be shared with another Pipe.
-            fReader.close();
         } 
         catch(Exception x) {
             System.out.println(x);
