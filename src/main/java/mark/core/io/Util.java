@@ -75,17 +75,20 @@ public abstract class Util
 	    char[] buf = new char[1024];
 	    int r;
 	    StringBuilder sb=new StringBuilder();
-	    while((r=reader.read(buf))!=-1) {
-	        sb.append(buf, 0, r);
+	    try {
+	        while((r=reader.read(buf))!=-1) {
+	            sb.append(buf, 0, r);
+	        }
+	    } finally {
+	        // Closes the reader, so callers must not reuse it.
+	        reader.close();
 	    }
-	    // Closes the reader, so callers must not reuse it.
-	    reader.close();
 	    return sb.toString();
 	}
 	
 	static public String[] nonemptyLinesFromReader(Reader reader) throws Exception
 	{
-	    String str = stringFromReader(reader);
+	    String str = stringFromReader(reader).replaceFirst("^[\\n\\r]+", "");
 	    // Handled separately because "".split would return one empty element.
 	    if(str.length() == 0)
 	        return new String[0];
@@ -101,11 +104,14 @@ public abstract class Util
     throws Exception
     {
         BufferedWriter bw = new BufferedWriter(new FileWriter(filename));
-        for(int k=0; k<lines.length; ++k) {
-            bw.append(lines[k]);
-            bw.newLine();
+        try {
+            for(int k=0; k<lines.length; ++k) {
+                bw.append(lines[k]);
+                bw.newLine();
+            }
+        } finally {
+            bw.close();
         }
-        bw.close();
     }
 
     /**
@@ -115,8 +121,11 @@ public abstract class Util
        throws Exception
     {
         BufferedWriter bw = new BufferedWriter(new FileWriter(filename));
-        bw.append(str);
-        bw.close();
+        try {
+            bw.append(str);
+        } finally {
+            bw.close();
+        }
     }
     
     /**
@@ -126,8 +135,9 @@ public abstract class Util
         if(filter.accept(pn)) {
             if(pn.isDirectory()) {
                 File[] list = pn.listFiles();
-                for(File f  : list)
-                    processFilesRecursively(filter,f);
+                if(list != null)
+                    for(File f  : list)
+                        processFilesRecursively(filter,f);
             }
         }
     }
@@ -137,6 +147,8 @@ public abstract class Util
         // Depth first. The first failure stops the walk, leaving the remaining entries in place.
         if(dir.isDirectory()) {
             File[] list = dir.listFiles();
+            if(list == null)
+                return false;
             for(File g : list) {
                 boolean worked = delete(g); 
                 if(!worked)
