@@ -2,6 +2,7 @@ package mark.core.math;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /** A general one-dimensional interval.
  * Intervals can be closed, open or half-closed, and can have infinite bounds.
@@ -37,7 +38,7 @@ public final class Interval implements Cloneable,Comparable
    * Mixes the same four fields that equals compares.
    */
   public int hashCode()
-  { return Boolean.valueOf(fLowerOpen).hashCode()^Double.valueOf(fLower).hashCode()^Double.valueOf(fUpper).hashCode()^Boolean.valueOf(fUpperOpen).hashCode();
+  { return Boolean.valueOf(fLowerOpen).hashCode()^Double.valueOf(fLower==0?0.0:fLower).hashCode()^Double.valueOf(fUpper==0?0.0:fUpper).hashCode()^Boolean.valueOf(fUpperOpen).hashCode();
   }
   
 	public int compareTo(Object aOther)
@@ -57,7 +58,7 @@ public final class Interval implements Cloneable,Comparable
     private boolean fUpperOpen;
     private static Interval fTrivialInterval;
     static
-    { DecimalFormatSymbols sym = new DecimalFormatSymbols();
+    { DecimalFormatSymbols sym = new DecimalFormatSymbols(Locale.ROOT);
       sym.setInfinity("inf");
       // At most six fractional digits and no trailing zeros: 0.25 prints as 0.25 and 1/3 as
       // 0.333333. Infinities print with the symbol inf, e.g. [0,inf).
