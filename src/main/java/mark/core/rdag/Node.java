@@ -248,8 +248,8 @@ public abstract class Node {
     }
 
     public static int numTreeEdges(Collection<Node> tops) throws Exception {
-        // A tree of n nodes has n-1 edges, so 3 unfolded nodes give 2.
-        return numTreeNodes(tops) - 1;
+        // A forest of n nodes in t trees has n-t edges, so 3 unfolded nodes in one tree give 2.
+        return numTreeNodes(tops) - tops.size();
     }
 
     public int numTreeEdges() throws Exception {
