@@ -175,10 +175,15 @@ public abstract class ArgUtil
 
     // args is wrapped in an Object[] so the array is passed as main's single argument rather than
     // spread as varargs.
-    main.invoke( null, new Object[]{ args } );
-
-    if( ain  != null )  {  System.in.close();   System.setIn( in );    }
-    if( aout != null )  {  System.out.close();  System.setOut( out );  }
-    if( aerr != null )  {  System.err.close();  System.setErr( err );  }
+    try
+    {
+      main.invoke( null, new Object[]{ args } );
+    }
+    finally
+    {
+      if( ain  != null )  {  System.in.close();   System.setIn( in );    }
+      if( aout != null )  {  System.out.close();  System.setOut( out );  }
+      if( aerr != null )  {  System.err.close();  System.setErr( err );  }
+    }
   }
 }
