@@ -183,7 +183,8 @@ public class Info
     // names such as "a-b" stay flat keys rather than nested Info.
     String[] vals = raw.split( "\\s+" );
     for( int j = 0; j < vals.length; j++ )
-      i.addShort( vals[ j ].replaceFirst( "=.*", "" ), vals[ j ].replaceFirst( ".*=", "" ) );
+      if( vals[ j ].length() > 0 )
+        i.addShort( vals[ j ].replaceFirst( "=.*", "" ), vals[ j ].replaceFirst( ".*=", "" ) );
     return( i );
   }
   //--------------------------------------------------------------------------
