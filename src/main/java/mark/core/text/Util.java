@@ -271,7 +271,7 @@ public class Util {
 		String resultString = result.toString();
 		// Only whitespace before a newline is stripped, so a non-whitespace fill char stays at
 		// line ends.
-		resultString = resultString.replaceAll ("\\s+\\n", "\n");   // clear unnecessary spaces at end
+		resultString = resultString.replaceAll ("[^\\S\\n]+\\n", "\n");   // clear unnecessary spaces at end
 		// Every output line ends with a newline; drop the last one when the input had none.
 		if (!addNewline) resultString = resultString.substring (0, resultString.length()-1);
 		return resultString;
@@ -329,7 +329,7 @@ public class Util {
 		if (theUpTo-theFrom > 0) result.append (theArray[theFrom]);
 		for (int i=theFrom+1; i<theUpTo; i++) {
 			result.append (theSep);
-			result.append (theArray[i].toString());
+			result.append (theArray[i]);
 			}
 		return result.toString();
 		}
@@ -591,7 +591,7 @@ public static String genericToString(Object obj) {
    String result = cl.getName() + "[";
   
    Class<?> cl2 = cl.getSuperclass();
-   if (!cl2.equals(Object.class))
+   if (cl2 != null && !cl2.equals(Object.class))
       result += cl2 + ",";
   
    Field[] fields = cl.getDeclaredFields();
@@ -599,7 +599,7 @@ public static String genericToString(Object obj) {
    // If access cannot be granted the error is ignored; reading such a field then shows "???".
    AccessibleObject.setAccessible(fields, true);
    }
-   catch (SecurityException e) {}
+   catch (RuntimeException e) {}
    for (int i=0; i<fields.length; i++) {
       Field f = fields[i];
       result += f.getName() + "=";
@@ -615,6 +615,8 @@ public static String genericToString(Object obj) {
       else
          result+="]";
    }
+   if (fields.length == 0)
+      result += "]";
    return result;
 }
 
