@@ -1,5 +1,7 @@
 package mark.core.util;
 
+import java.util.Objects;
+
 /**
  * Makes a pair of objects. The pair is equal when the two objects are
  * equal. The toString() method is also available.
@@ -21,6 +23,11 @@ public class Pair<T0, T1> {
 		Pair<T0, T1> p = (Pair<T0, T1>) obj;
 		// Null elements make equals and toString throw NullPointerException.
 		return elem0.equals(p.elem0) && elem1.equals(p.elem1);
+		}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(elem0, elem1);
 		}
 
 
