@@ -80,6 +80,7 @@ public class Ac {
      */
     public void allocateInferenceDataStructures() throws Exception {
         // Each call builds a new calculator over the same circuit arrays, in the circuit's space.
+        freeInferenceDataStructures();
         switch (SPACE) {
             case NORMAL:
                 fCalculator = new CalculatorNormal(
@@ -97,6 +98,10 @@ public class Ac {
      */
     public void freeInferenceDataStructures() {
         // allocateInferenceDataStructures must be called again before the next assertEvidence.
+        fEvaluationResultsAvailable = false;
+        fDifferentiationResultsAvailable = false;
+        fInstantiationResultsAvailable = false;
+        fCountingResultsAvailable = false;
         fCalculator = null;
     }
     
