@@ -146,6 +146,11 @@ public enum AcReaderC2d implements AcReader, CliObject {
 	@Override
 	public <V, T> Ac read(File source, LitMap<V, T> litMap, Space space,
 	    boolean assertConstantChildren) throws Exception {
-		return read(new FileReader(source), litMap, space, assertConstantChildren);
+		final FileReader reader = new FileReader(source);
+		try {
+			return read(reader, litMap, space, assertConstantChildren);
+		} finally {
+			reader.close();
+		}
 	}
 }
