@@ -98,13 +98,13 @@ public abstract class Calculator {
       fDifferentiateTasks.add(task1);
     }
 
-    fMajorSync = new CyclicBarrier(NUM_CORES);
+    fMajorSync = new CyclicBarrier(NUM_CORES + 1);
     fMinorSync = new CyclicBarrier(NUM_CORES);
     // Both lists have the same length, so one addAll of either list fits only while the queue is
     // empty.
     fTaskList = new ArrayBlockingQueue<Task>(fEvaluateTasks.size());
     for (int t = 0; t < NUM_CORES; ++t) {
-      new MyThread();
+      new MyThread().start();
     }
   }
 
@@ -128,20 +128,22 @@ public abstract class Calculator {
     @Override
     public void run() {
       try {
-        Task task = fTaskList.take();
-        switch (task.command) {
-          case MAJOR_SYNC:
-            fMajorSync.await();
-            break;
-          case MINOR_SYNC:
-            fMinorSync.await();
-            break;
-          case EVALUATE:
-            evaluate(task.beginNode, task.endNode);
-            break;
-          case DIFFERENTIATE:
-            differentiate(task.beginNode, task.endNode);
-            break;
+        while (true) {
+          Task task = fTaskList.take();
+          switch (task.command) {
+            case MAJOR_SYNC:
+              fMajorSync.await();
+              break;
+            case MINOR_SYNC:
+              fMinorSync.await();
+              break;
+            case EVALUATE:
+              evaluate(task.beginNode, task.endNode);
+              break;
+            case DIFFERENTIATE:
+              differentiate(task.beginNode, task.endNode);
+              break;
+          }
         }
       } catch (Exception e) {
         throw new Error(e);
@@ -169,7 +171,7 @@ public abstract class Calculator {
     this.fNodeToLastEdge = fNodeToLastEdge;
     this.fEdgeToTailNode = fEdgeToTailNode;
 
-    // Only a MAX node after an ADD node is rejected here. fMop is set by any MAX node and makes
+    // A circuit with both MAX and ADD nodes is rejected here. fMop is set by any MAX node and makes
     // differentiate use max instead of sum.
     boolean sawMax = false;
     boolean sawAdd = false;
@@ -183,6 +185,9 @@ public abstract class Calculator {
           break;
         case ADD:
           sawAdd = true;
+          if (sawMax) {
+            throw new Exception("Cannot handle sum and max nodes");
+          }
           break;
         case CONSTANT:
         case LITERAL:
@@ -263,7 +268,8 @@ public abstract class Calculator {
           for (int edge = edgeStart; edge < edgeEnd; ++edge) {
             int child = fEdgeToTailNode[edge];
             long newCount = count * fNodeToCount[child];
-            count = (newCount < count) ? Long.MAX_VALUE : newCount; // Handle overflow
+            count = (fNodeToCount[child] != 0 && newCount / fNodeToCount[child] != count)
+                ? Long.MAX_VALUE : newCount; // Handle overflow
           }
           fNodeToCount[node] = count;
           break;

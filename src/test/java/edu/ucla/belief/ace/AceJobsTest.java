@@ -91,6 +91,14 @@ public class AceJobsTest {
 		compile("-Xsettings", dir.resolve("s.json").toString(), net);
 		assertEquals(exact(Map.of(B, 1), false), numbers(evaluate(net), "Pr(e)")[0], 1e-12);
 		assertTrue(compile("-version").trim().length() > 0);
+
+		// Maximizing A and summing the rest is refused, not evaluated as a sum over B of a max over A.
+		Files.writeString(dir.resolve("m.json"), "{\"maximize_variables\":[\"" + A + "\"]}");
+		compile("-Xsettings", dir.resolve("m.json").toString(), net);
+		Throwable t = assertThrows(Exception.class, () -> run(AceEvaluate.class, "-Xnomarginals", net));
+		while (t.getCause() != null)
+			t = t.getCause();
+		assertEquals("Cannot handle sum and max nodes", t.getMessage());
 	}
 
 	@Test
