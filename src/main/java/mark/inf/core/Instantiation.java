@@ -215,7 +215,7 @@ public class Instantiation {
 					kVarIncrement[ptr1][kPtr] = anIncDiff * lProdMap[lPtr] - totSubBase;
 				}
 				
-				totSubBase += sortedKVarWeights[ptr1][kCardinalities[ptr1]-1] * lProdMap[lPtr];
+				totSubBase += (sortedKVarWeights[ptr1][kCardinalities[ptr1]-1] - sortedKVarWeights[ptr1][0]) * lProdMap[lPtr];
 			}
 		}
 		return -totSubBase;
