@@ -627,8 +627,13 @@ public class LitMap<V, T> {
 	 *            File for reading.
 	 */
 	public void loadLitsFromFile(String mapFile) throws Exception {
-		// The reader is opened here and closed by the overload only after loading completes.
-		loadLitsFromFile(new BufferedReader(new FileReader(mapFile)), true);
+		// The reader is opened here and closed once loading completes or fails.
+		BufferedReader reader = new BufferedReader(new FileReader(mapFile));
+		try {
+			loadLitsFromFile(reader, true);
+		} finally {
+			reader.close();
+		}
 	}
 
 	/**
@@ -1269,26 +1274,28 @@ public class LitMap<V, T> {
 		BufferedReader fin = new BufferedReader(new FileReader(litMapFile));
 		Pattern delimPat = Pattern.compile(DELIMITER_PATTERN);
 		Pair<ElimPossibilities, Space> pair = new Pair<ElimPossibilities, Space>(null, null);
-		while (true) {
+		try {
+			while (true) {
 
-			String line = fin.readLine();
-			if (!line.startsWith(COMMENT_STRING + DELIMITER))
-				continue;
-			String[] tokens = delimPat.split(line.trim());
-			String type = tokens[1];
+				String line = fin.readLine();
+				if (!line.startsWith(COMMENT_STRING + DELIMITER))
+					continue;
+				String[] tokens = delimPat.split(line.trim());
+				String type = tokens[1];
 
-			if (type.equals(COMPILE_KIND_STRING))
-				pair.elem0 = ElimPossibilities
-						.valueOf(tokens[2]);
-			else if (type.equals(SPACE_STRING))
-				pair.elem1 = Space.valueOf(tokens[2]);
+				if (type.equals(COMPILE_KIND_STRING))
+					pair.elem0 = ElimPossibilities
+							.valueOf(tokens[2]);
+				else if (type.equals(SPACE_STRING))
+					pair.elem1 = Space.valueOf(tokens[2]);
 
-			if (pair.elem0 != null && pair.elem1 != null)
-				break;
+				if (pair.elem0 != null && pair.elem1 != null)
+					break;
 
+			}
+		} finally {
+			fin.close();
 		}
-
-		fin.close();
 
 		return pair;
 
