@@ -140,7 +140,7 @@ public abstract class Eoe {
         // Initialize datastructures.
         init(nodeCnt);
         boolean[] nodeToWhetherNeighbor = new boolean[nodeCnt];
-        boolean[][] twoHop = new boolean[3999][nodeCnt];
+        boolean[][] twoHop = new boolean[0][nodeCnt];
 
         // PQ allows ties.
         IntKeyPQ priorityQ = new IntKeyPQ(nodeCnt, seed);
@@ -156,6 +156,7 @@ public abstract class Eoe {
         if (priorOrder != null)
             for (int uuLinear : priorOrder) {
                 // Each prior node's cluster is measured before update removes it from the graph.
+                twoHop = ensureTwoHopRows(twoHop, clonePrimeDegree[uuLinear], nodeCnt);
                 priorIdealScore = Math.max(
     		        priorIdealScore, Util.prepareForUpdate(
                         clonePrimeGraph, clonePrimeDegree, uuLinear,
@@ -228,6 +229,7 @@ public abstract class Eoe {
                     nodeToWhetherNeighbor[uu] = true;
 
                     // Compute the new priority queue.
+                    twoHop = ensureTwoHopRows(twoHop, degree1[uu], nodeCnt);
                     Util.fillTwoHopNeighborMap(graph1, degree1, uu, twoHop, true);
 
                     // updateCosts reads the neighborhood as it was before elimination, so it must
@@ -259,6 +261,14 @@ public abstract class Eoe {
 
         // Return the new order and cluster size along with the new score.
         return (newOrder == null) ? null : new Result<int[]>(newOrder, newOrder_maxCluster, upperBoundCostInclusive);
+    }
+
+    /** Return twoHop with at least rows rows of nodeCnt entries each. */
+    private static boolean[][] ensureTwoHopRows(boolean[][] twoHop, int rows, int nodeCnt) {
+        if (twoHop.length >= rows) return twoHop;
+        boolean[][] grown = java.util.Arrays.copyOf(twoHop, rows);
+        for (int i = twoHop.length; i < rows; i++) grown[i] = new boolean[nodeCnt];
+        return grown;
     }
 
     /** The cardinality of each node in the graph and its log, set by
