@@ -137,16 +137,26 @@ public class Gate
         continue;
       }
       
-      final List<Gate> newInputs = new ArrayList<Gate>();
-      for (Gate input : gate.fInputs) {
-        newInputs.add(gateToDriver.get(input));
-      }
-      
-      gateToNewGate.put(gate, new Gate(gate.name(), gate.type(), newInputs, gate.healthSet()));
+      rebuild(gate, gateToDriver, gateToNewGate);
     }
     
     // Return the rebuilt gates rather than the originals.
     return new HashSet<Gate>(gateToNewGate.values());
+  }
+  
+  private static Gate rebuild(Gate gate, HashMap<Gate,Gate> gateToDriver,
+      HashMap<Gate,Gate> gateToNewGate)
+  {
+    Gate ret = gateToNewGate.get(gate);
+    if (ret == null) {
+      final List<Gate> newInputs = new ArrayList<Gate>();
+      for (Gate input : gate.fInputs) {
+        newInputs.add(rebuild(gateToDriver.get(input), gateToDriver, gateToNewGate));
+      }
+      ret = new Gate(gate.name(), gate.type(), newInputs, gate.healthSet());
+      gateToNewGate.put(gate, ret);
+    }
+    return ret;
   }
   
   /**
