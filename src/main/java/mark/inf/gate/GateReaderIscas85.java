@@ -90,6 +90,11 @@ public enum GateReaderIscas85 implements GateReader, CliObject
   
   public HashSet<Gate> read(File file) throws Exception 
   {
-    return read(new FileReader(file));
+    FileReader reader = new FileReader(file);
+    try {
+      return read(reader);
+    } finally {
+      reader.close();
+    }
   }
 }
