@@ -85,6 +85,11 @@ public enum GateReaderIscas89 implements GateReader, CliObject
   
   public HashSet<Gate> read(File file) throws Exception 
   {
-    return read(new FileReader(file));
+    final Reader in = new FileReader(file);
+    try {
+      return read(in);
+    } finally {
+      in.close();
+    }
   }
 }
