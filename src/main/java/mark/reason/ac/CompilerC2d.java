@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import mark.core.io.Pipe;
 import mark.core.math.Space;
@@ -293,7 +294,7 @@ public class CompilerC2d extends Compiler {
     * Built fresh by each compile and read by the hook thread. It holds only files meant to be
     * deleted; retained outputs are never added.
     */
-   private volatile ArrayList<String> fFilenamesToDelete;
+   private volatile List<String> fFilenamesToDelete;
 
    /**
     * Runs cmd and blocks until the process ends. Its output goes to outputStream() only when
@@ -359,7 +360,7 @@ public class CompilerC2d extends Compiler {
          }
       }
       fProcess = null;
-      fFilenamesToDelete = new ArrayList<String>();
+      fFilenamesToDelete = new CopyOnWriteArrayList<String>();
       // Kills a running c2d and deletes temporary files if the JVM shuts down during compilation.
       // It is removed in finally so repeated calls do not pile up hooks.
       Thread hook = new Thread() {
@@ -514,6 +515,9 @@ public class CompilerC2d extends Compiler {
             // renames keep the original as prefix_unsimplified.cnf and put the simplified CNF
             // under the name the next c2d run reads.
             String simplifyFileName = cnfFileName + "_simplified";
+            if (!fRetainFiles) {
+               fFilenamesToDelete.add(outputFilenamePrefix() + "_unsimplified.cnf");
+            }
             mark.core.io.Util.rename(cnfFileName, outputFilenamePrefix() + "_unsimplified.cnf");
             mark.core.io.Util.rename(simplifyFileName, cnfFileName);
             if (Thread.interrupted()) {

@@ -31,13 +31,15 @@ public class C2dJobsTest {
 		double pa0 = exact(Map.of(A, 0, C, 2), false) / exact(Map.of(C, 2), false);
 		// The default encoding minimizes over determined variables; d02 smooths over all of them.
 		for (String encoding : new String[] { "-cd06", "-d02" }) {
-			String out = run(AceCompile.class, "-forceC2d", encoding, net);
+			String out = run(AceCompile.class, "-forceC2d", encoding, "-Xc2dSimplify", "-dtClauseMinfill", net);
 			assertTrue(out.contains("CompilerC2d"), out);
 			run(AceEvaluate.class, net, ev.toString());
 			String m = Files.readString(Path.of(net + ".marginals"));
 			assertEquals(exact(Map.of(C, 2), false), numbers(m, "Pr(e)")[0], 1e-12);
 			assertArrayEquals(new double[] { pa0, 1 - pa0 }, numbers(m, "Pr(" + A + ",e)"), 1e-12);
 		}
+		// The CNF kept aside by -Xc2dSimplify is a temporary file like the others.
+		assertFalse(Files.exists(Path.of(net + "_unsimplified.cnf")));
 	}
 
 	/** In log space a table's 1.0 is encoded as 0 and its 0.0 as -Infinity before the encoding sees it. */
