@@ -83,52 +83,55 @@ public class CompilerSimplifying extends Compiler {
          positiveEvidence, preToOrig
       );
       // The query map is swapped for one keyed by the shrunk potentials so the delegate receives
-      // it through potToPosToQuery(). The original is restored only after the delegate returns.
+      // it through potToPosToQuery(). The original is restored when this method finishes.
       MapSrcToPosToQuery srcToPosToQueryOrig = fPotToPosToQuery;
       fPotToPosToQuery = fPotToPosToQuery.prePosToNeedsParm(post, preToOrig, MapPotToInfo.INSTANCE);
-      info.add("compilerSimplifyingInitSeconds", "CompilerSimplifying Initialization Time (s)", compilerSimplifyingTimer.stopSeconds());
-      // run the delegate compiler
-      fDelegate.setBaseParameters(
-         random(), space(),
-         varToElimOp(), varToValToQuery(), potToPosToQuery(),
-         outputStream(), outputVerbose(),
-         outputNeedLm() || outputNeedLmFile(), outputNeedAc(),
-         outputNeedLmFile(), outputNeedAcFile(),
-         outputFilenamePrefix(),
-         outputReduceAcSpace()
-      );
-      Output hOutputOfDelegate = fDelegate.compile(converter, post);
-      info.add(fDelegate.getClass().getSimpleName(), fDelegate.getClass().getSimpleName(), hOutputOfDelegate.info);
-      // Restarted so the next timing entry leaves out the delegate's time.
-      compilerSimplifyingTimer.start();
-      // construct literal map
-      message("Writing literal map...");
-      LitMap<Var, Pot> litMap = null;
-      if (fOutputNeedLm || fOutputNeedLmFile) {
-         // The map is rebuilt over the original sources and pre, not the shrunk potentials, and
-         // the delegate's literals are carried over through preToOrig.
-         LitMap<Var, Pot> litMapTmp = new LitMap<Var, Pot>(fSpace);
-         for (Var potSrc : converter.sources()) {
-            litMapTmp.addSrcVar(potSrc, potSrc.name(), potSrc.domainSize());
+      try {
+         info.add("compilerSimplifyingInitSeconds", "CompilerSimplifying Initialization Time (s)", compilerSimplifyingTimer.stopSeconds());
+         // run the delegate compiler
+         fDelegate.setBaseParameters(
+            random(), space(),
+            varToElimOp(), varToValToQuery(), potToPosToQuery(),
+            outputStream(), outputVerbose(),
+            outputNeedLm() || outputNeedLmFile(), outputNeedAc(),
+            outputNeedLmFile(), outputNeedAcFile(),
+            outputFilenamePrefix(),
+            outputReduceAcSpace()
+         );
+         Output hOutputOfDelegate = fDelegate.compile(converter, post);
+         info.add(fDelegate.getClass().getSimpleName(), fDelegate.getClass().getSimpleName(), hOutputOfDelegate.info);
+         // Restarted so the next timing entry leaves out the delegate's time.
+         compilerSimplifyingTimer.start();
+         // construct literal map
+         message("Writing literal map...");
+         LitMap<Var, Pot> litMap = null;
+         if (fOutputNeedLm || fOutputNeedLmFile) {
+            // The map is rebuilt over the original sources and pre, not the shrunk potentials, and
+            // the delegate's literals are carried over through preToOrig.
+            LitMap<Var, Pot> litMapTmp = new LitMap<Var, Pot>(fSpace);
+            for (Var potSrc : converter.sources()) {
+               litMapTmp.addSrcVar(potSrc, potSrc.name(), potSrc.domainSize());
+            }
+            for (Pot pot : pre) {
+               litMapTmp.addSrcTab(pot, pot.name(), pot.numPositions());
+            }
+            litMapTmp.loadLitsFromPre(hOutputOfDelegate.lm, null, preToOrig);
+            // write the literal map
+            if (fOutputNeedLmFile) {
+               Util.writeLiteralMap(litMapTmp, fOutputFilenamePrefix + ".lmap");
+            }
+            if (fOutputNeedLm) {
+               litMap = litMapTmp;
+            }
          }
-         for (Pot pot : pre) {
-            litMapTmp.addSrcTab(pot, pot.name(), pot.numPositions());
-         }
-         litMapTmp.loadLitsFromPre(hOutputOfDelegate.lm, null, preToOrig);
-         // write the literal map
-         if (fOutputNeedLmFile) {
-            Util.writeLiteralMap(litMapTmp, fOutputFilenamePrefix + ".lmap");
-         }
-         if (fOutputNeedLm) {
-            litMap = litMapTmp;
-         }
+         info.add("writeLmSeconds", "Literal Map Write Time (s)", compilerSimplifyingTimer.stopSeconds());
+         // return output info
+         return new Output(
+            litMap, hOutputOfDelegate.ac, info
+         );
+      } finally {
+         fPotToPosToQuery = srcToPosToQueryOrig;
       }
-      fPotToPosToQuery = srcToPosToQueryOrig;
-      info.add("writeLmSeconds", "Literal Map Write Time (s)", compilerSimplifyingTimer.stopSeconds());
-      // return output info
-      return new Output(
-         litMap, hOutputOfDelegate.ac, info
-      );
    }
 
 }
