@@ -219,9 +219,11 @@ public class EliminationUtil {
 			result.add("log2MaxCluster", "Log_2 of Maximum Cluster Size", fLog2MaxCluster);
 			result.add("requiredBytesUb", "Required Bytes Upper Bound", fRequiredBytesUpperBound);
 			result.add("requiredNodesUb", "Required Nodes Upper Bound", fRequiredNodesUpperBound);
-			// The failure result from successTest leaves fCounts null, so this needs a result that
-			// came from a generated ordering.
-			result.add("detailedCounts", "Detailed Counts", fCounts.info());
+			// The failure result from successTest leaves fCounts null, so the detailed counts are
+			// only added for a result that came from a generated ordering.
+			if (fCounts != null) {
+				result.add("detailedCounts", "Detailed Counts", fCounts.info());
+			}
 		}
 	};
 	
