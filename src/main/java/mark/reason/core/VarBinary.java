@@ -60,8 +60,8 @@ public class VarBinary extends Var {
     @Override
     public boolean sameDomain( Var v )
     {
-        // Returns true for any argument, including a VarDiscrete of any size.
-        return true;
+        // Returns true only for an argument whose domain also has two elements.
+        return v.domainSize() == 2;
     }
 
     @Override
