@@ -79,8 +79,8 @@ public abstract class Pot extends Scope {
 	}
 
 	/**
-	 * Orders by scope first, then type, then modeling parameter count, then entry values index by
-	 * index. The cast runs only once scopes compare equal, so a non-Pot Scope with an equal scope
+	 * Orders by scope first, then type, then modeling parameter count, then modeling parameters
+	 * index by index. The cast runs only once scopes compare equal, so a non-Pot Scope with an equal scope
 	 * throws ClassCastException.
 	 */
 	public int compareToFully(Scope that) {
@@ -99,7 +99,7 @@ public abstract class Pot extends Scope {
 		if (numModelingParms() > thatp.numModelingParms())
 			return 1;
 		for (int i = 0; i < numModelingParms(); i++) {
-			double thisp = getCp(i), thatpp = thatp.getCp(i);
+			double thisp = nthModelingParm(i), thatpp = thatp.nthModelingParm(i);
 			if (thisp < thatpp)
 				return -1;
 			if (thisp > thatpp)
