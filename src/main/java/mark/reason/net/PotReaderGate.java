@@ -34,5 +34,9 @@ public class PotReaderGate implements PotReader, CliObject
 		}
 
 	@Override public ArrayList<Pot> read (File filename) throws Exception
-		{ return read (new BufferedReader(new FileReader(filename))); }
+		{
+		final BufferedReader in = new BufferedReader(new FileReader(filename));
+		try { return read (in); }
+		finally { in.close(); }
+		}
 	}
