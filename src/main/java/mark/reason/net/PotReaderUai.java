@@ -75,5 +75,5 @@ public enum PotReaderUai implements PotReader, CliObject
 		}
 
 	@Override public ArrayList<Pot> read (File filename) throws Exception
-		{ return read (new FileReader(filename)); }
+		{ try (final Reader reader = new FileReader(filename)) { return read (reader); } }
 	}
