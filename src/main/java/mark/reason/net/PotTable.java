@@ -408,7 +408,7 @@ public class PotTable extends Pot
 			{
 			final PotTable known = evidence.get(learnFor);
 			for (int forSlice = 0; forSlice < learnFor.domainSize(); forSlice++)
-				if (known.getCp(forSlice) == 0)
+				if (space.encodeOp().isZero(known.getCp(forSlice)))
 					{
 					final Map<Var, Double> map = Collections.singletonMap(learnFor, (double) forSlice);
 					final IteratorSingle si = si(map);
