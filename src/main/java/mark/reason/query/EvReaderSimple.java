@@ -40,6 +40,11 @@ public enum EvReaderSimple implements EvReader {
 	}
 
 	public HashMap<Var, Double> read(File f, Converter<Var> varConverter) throws Exception {
-		return read(new FileReader(f), varConverter);
+		Reader r = new FileReader(f);
+		try {
+			return read(r, varConverter);
+		} finally {
+			r.close();
+		}
 	}
 }
