@@ -35,6 +35,8 @@ public enum EvReaderUai08 implements EvReader {
 	}
 
 	public HashMap<Var, Double> read(File f, Converter<Var> varConverter) throws Exception {
-		return read(new FileReader(f), varConverter);
+		try (Reader r = new FileReader(f)) {
+			return read(r, varConverter);
+		}
 	}
 }
