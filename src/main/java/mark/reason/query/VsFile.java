@@ -23,6 +23,9 @@ public class VsFile implements Vs, CliObject {
 
 	/** File reader. */
 	BufferedReader fReader;
+
+	/** Variables read from the file. */
+	HashSet<Var> fVars;
 	
 	/**
 	 * Create a VsFile object.
@@ -45,10 +48,12 @@ public class VsFile implements Vs, CliObject {
 
 	@Override
 	public HashSet<Var> select(Random random, Space space, Converter<Var> converter, List<Pot> pots) throws Exception {
-		// The reader is consumed and then closed, so a second call reads from a closed reader.
-		HashSet<Var> hs = new HashSet<Var>(EoReaderSimple.INSTANCE.read(fReader, converter, true));
-		fReader.close();
-		return hs;
+		// The reader is consumed once and then closed; later calls reuse the variables read.
+		if (fVars == null) {
+			fVars = new HashSet<Var>(EoReaderSimple.INSTANCE.read(fReader, converter, true));
+			fReader.close();
+		}
+		return new HashSet<Var>(fVars);
 	}
 
 }
