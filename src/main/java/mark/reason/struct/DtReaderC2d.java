@@ -51,6 +51,8 @@ public enum DtReaderC2d implements DtReader {
 
     @Override
     public Dtree<mark.reason.core.Scope> read(File file, List<? extends mark.reason.core.Scope> pots) throws Exception {
-        return read(new FileReader(file), pots);
+        try (FileReader fr = new FileReader(file)) {
+            return read(fr, pots);
+        }
     }
 }
