@@ -1,6 +1,7 @@
 package mark.reason.struct;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileReader;
 import java.io.Reader;
@@ -32,7 +33,11 @@ public enum EoReaderSimple implements EoReader, CliObject {
     BufferedReader breader = reader;
     while (true) {
       // Whitespace around names is trimmed, so " x " and "x" name the same variable.
-      String line = breader.readLine().trim();
+      String raw = breader.readLine();
+      if (raw == null) {
+        throw new EOFException("variable list ends without a line holding only \".\"");
+      }
+      String line = raw.trim();
       if (line.equals(".")) {
         break;
       } else {
@@ -52,7 +57,12 @@ public enum EoReaderSimple implements EoReader, CliObject {
   @Override
   public ArrayList<Var> read(File rFile, Converter<Var> rConversion, boolean rForgiving)
       throws Exception {
-    return read(new FileReader(rFile), rConversion, rForgiving);
+    FileReader fileReader = new FileReader(rFile);
+    try {
+      return read(fileReader, rConversion, rForgiving);
+    } finally {
+      fileReader.close();
+    }
   }
 
 }
