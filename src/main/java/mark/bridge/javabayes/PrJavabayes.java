@@ -80,6 +80,11 @@ public enum PrJavabayes implements PotReader, CliObject
 
     @Override
     public ArrayList<Pot> read(File f) throws Exception {
-        return read(new BufferedReader(new FileReader(f)));
+        BufferedReader br = new BufferedReader(new FileReader(f));
+        try {
+            return read(br);
+        } finally {
+            br.close();
+        }
     }
 }

@@ -156,6 +156,11 @@ public enum PotReaderXml implements PotReader, CliObject {
 	@Override
 	public ArrayList<Pot> read(File file) throws Exception {
 		// FileReader decodes with the platform default charset.
-		return read(new BufferedReader(new FileReader(file)));
+		BufferedReader br = new BufferedReader(new FileReader(file));
+		try {
+			return read(br);
+		} finally {
+			br.close();
+		}
 	}
 }
