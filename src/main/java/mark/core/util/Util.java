@@ -5640,7 +5640,7 @@ public class Util {
 	 * @param b
 	 * @return a new set containing elements from the first collection contained by the second
 	 */
-	public static <E> HashSet<E> setIntersectiion(Collection<E> a, Collection<E> b){
+	public static <E> HashSet<E> setIntersection(Collection<E> a, Collection<E> b){
 		HashSet<E> ans=new HashSet<>(a);
 		// Only a copy of a is narrowed to the elements also found in b.
 		ans.retainAll(b);

@@ -30,7 +30,7 @@ public class Converter<V> {
 	/**
 	 * The number of positions of the source at each index.
 	 */
-	private int[] fIndexToCarinality;
+	private int[] fIndexToCardinality;
 
 	/**
 	 * Builds a converter over toReplaceSrcs. Each source takes its name and cardinality from
@@ -46,10 +46,10 @@ public class Converter<V> {
 		// Names stay aligned index by index with fSrcs only if they are unique.
 		fNames = new OrderedSet<>(aNames);
 
-		fIndexToCarinality = new int[fSrcs.size()];
-		for (int aIndex = 0; aIndex < fIndexToCarinality.length; aIndex++) {
+		fIndexToCardinality = new int[fSrcs.size()];
+		for (int aIndex = 0; aIndex < fIndexToCardinality.length; aIndex++) {
 			V aSrc = fSrcs.get(aIndex);
-			fIndexToCarinality[aIndex] = toClone.fIndexToCarinality[toClone.fSrcs.indexOf(aSrc)];
+			fIndexToCardinality[aIndex] = toClone.fIndexToCardinality[toClone.fSrcs.indexOf(aSrc)];
 		}
 	}
 
@@ -61,10 +61,10 @@ public class Converter<V> {
 		}
 		fNames = new OrderedSet<>(aNames);
 
-		fIndexToCarinality = new int[fSrcs.size()];
-		for (int aIndex = 0; aIndex < fIndexToCarinality.length; aIndex++) {
+		fIndexToCardinality = new int[fSrcs.size()];
+		for (int aIndex = 0; aIndex < fIndexToCardinality.length; aIndex++) {
 			// src(aIndex) reads fSrcs, so fSrcs must be filled before this loop.
-			fIndexToCarinality[aIndex] = srcToNumPositions.numPositions(src(aIndex));
+			fIndexToCardinality[aIndex] = srcToNumPositions.numPositions(src(aIndex));
 		}
 	}
 	
@@ -111,7 +111,7 @@ public class Converter<V> {
 	}
 
 	public int length() {
-		return fIndexToCarinality.length;
+		return fIndexToCardinality.length;
 	}
 
 	public OrderedSet<V> sources() {
@@ -198,7 +198,7 @@ public class Converter<V> {
 			if (aTestInd == -1) return false;
 			V aExpectedSrc = aCheck.src(aTestInd);
 			
-			if (fIndexToCarinality[aCheckInd] != aCheck.fIndexToCarinality[aTestInd]) return false;
+			if (fIndexToCardinality[aCheckInd] != aCheck.fIndexToCardinality[aTestInd]) return false;
 			if (aTestSrc.getClass() != aExpectedSrc.getClass()) return false;
 		}
 
@@ -226,7 +226,7 @@ public class Converter<V> {
 	
 
 	public int[] cardinalities() {
-		return Util.ints(fIndexToCarinality);
+		return Util.ints(fIndexToCardinality);
 	}
 
 	public static BigInteger numBigInstantiations(BigInteger[] cardinalities, int[] indices) {

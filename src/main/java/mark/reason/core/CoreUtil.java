@@ -75,7 +75,7 @@ public class CoreUtil {
 	}
 		
 	public static Converter<Var> converter(List<? extends Scope> scopes) {
-		return new Converter<Var>(CoreUtil.variablesss(scopes),Var.VAR_TO_DOMAIN_SIZE,Var.VAR_TO_NAME,Var.NAME_COMPARATOR);
+		return new Converter<Var>(CoreUtil.variables(scopes),Var.VAR_TO_DOMAIN_SIZE,Var.VAR_TO_NAME,Var.NAME_COMPARATOR);
 	}
 	
 	public static HashMap<String,Var> nameToVarMap(Collection<Var> variables) {
@@ -155,27 +155,27 @@ public class CoreUtil {
 		return result;
 	}
 	
-	public static HashSet<Var> variablesss(List<? extends Scope> scopes) {
+	public static HashSet<Var> variables(List<? extends Scope> scopes) {
 		HashSet<Var> vars = new HashSet<Var>();
 		for (Scope scope : scopes) vars.addAll(scope.variables());
 		return vars;
 	}
 
 	public static ArrayList<Var> sortedVariables(List<? extends Scope> scopes) {
-		ArrayList<Var> list = new ArrayList<Var>(variablesss(scopes));
+		ArrayList<Var> list = new ArrayList<Var>(variables(scopes));
 		Collections.sort(list, Var.NAME_COMPARATOR);
 		return list;
 	}
 
 	public static double log2MaxClusterSize(List<? extends Scope> scopes,List<Var> oInput,boolean computeTree) {
-		Converter<Var> converter = new Converter<Var>(CoreUtil.variablesss(scopes),VarDiscrete.VAR_TO_DOMAIN_SIZE,Var.VAR_TO_NAME,Var.NAME_COMPARATOR);
+		Converter<Var> converter = new Converter<Var>(CoreUtil.variables(scopes),VarDiscrete.VAR_TO_DOMAIN_SIZE,Var.VAR_TO_NAME,Var.NAME_COMPARATOR);
 		return mark.inf.eo.Util.log2MaxClusterSize(converter.sortedIndices(oInput),converter.cardinalities(),integerMoralGraph(converter,moralGraph(scopes)),computeTree);
 	}
 
 	public static Eoe.Result<List<Var>> eoResult(Converter<Var> converter,List<? extends Scope> scopes,List<Var> oInput,boolean computeTree,
 			                                     Eos eos,Comparable priority) throws Exception {
 		// With no converter given, one is built from all variables of scopes.
-		if (converter == null) converter = new Converter<Var>(CoreUtil.variablesss(scopes),Var.VAR_TO_DOMAIN_SIZE,Var.VAR_TO_NAME,Var.NAME_COMPARATOR);
+		if (converter == null) converter = new Converter<Var>(CoreUtil.variables(scopes),Var.VAR_TO_DOMAIN_SIZE,Var.VAR_TO_NAME,Var.NAME_COMPARATOR);
 		Eoe.Result<int[]> result = mark.inf.eo.Util.eoResult(converter.sortedIndices(oInput),converter.cardinalities(),integerMoralGraph(converter,moralGraph(scopes)),computeTree,eos,priority);
 		return new Eoe.Result(result,oInput);
 	}
@@ -187,7 +187,7 @@ public class CoreUtil {
 	public static HashMap<Var,HashSet<Var>> moralGraph(List<? extends Scope> bns) {
 		HashMap<Var,HashSet<Var>> adjacencyMap = new HashMap<Var,HashSet<Var>>();
 		// Every variable gets an entry, even one with no neighbours.
-		for (Var var : CoreUtil.variablesss(bns))
+		for (Var var : CoreUtil.variables(bns))
 			adjacencyMap.put(var,new HashSet<Var>());
 		// connect every pair of variables in each scope
 		for (Scope c : bns) {
@@ -221,7 +221,7 @@ public class CoreUtil {
 	 */
 	public static <T extends Scope> HashMap<Var,ArrayList<T>> varToScopeSetMap(List<T> list) {
 		HashMap<Var,ArrayList<T>> result = new HashMap<Var,ArrayList<T>>();
-		for (Var var : CoreUtil.variablesss(list))
+		for (Var var : CoreUtil.variables(list))
 			result.put(var, new ArrayList<T>());		
     	for (Scope c : list)
     		for (Var var : c.variables())

@@ -142,7 +142,7 @@ public class FltOrient implements Flt, CliObject {
 
 		/** Add indicator or uniform tables for remaining variables that no longer occur. */
 		if (remain != null && !remain.isEmpty()) {
-			HashSet<Var> vs = CoreUtil.variablesss(out);
+			HashSet<Var> vs = CoreUtil.variables(out);
 			for (Var v : remain) {
 				if (vs.contains(v))
 					continue;

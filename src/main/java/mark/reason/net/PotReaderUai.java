@@ -66,7 +66,7 @@ public enum PotReaderUai implements PotReader, CliObject
 		
 		// A variable that appears in no factor gets an indicator potential, so every declared
 		// variable appears in the result.
-		final HashSet<Var> appearsIn = CoreUtil.variablesss(potentials);
+		final HashSet<Var> appearsIn = CoreUtil.variables(potentials);
 		for (final VarDiscrete variable : variables)
 			if (!appearsIn.contains(variable))
 				potentials.add (PotFactTable.INSTANCE.genIndicator (Space.NORMAL.encodeOp(), null, variable));

@@ -56,8 +56,8 @@ public class PotTable extends Pot
 	@Override public double getCp (final Map<Var, Double> instantiation)
 		{ return getCp(position(instantiation)); }
 
-	@Override public double getCp (int[] intInstantuation)
-		{ return getCp(position(intInstantuation)); }
+	@Override public double getCp (int[] intInstantiation)
+		{ return getCp(position(intInstantiation)); }
 
 	/** Return the nth parameter on the list as potential value */
 	@Override public double getCp (int position)
@@ -422,13 +422,13 @@ public class PotTable extends Pot
 			}
 		final PotTable updatedThis = new PotTable(null, parameters, true, this);
 		final HashMap<Var, PotTable> result = new HashMap<Var, PotTable>();
-		for (final Var eviedencedFor : variables())
+		for (final Var evidencedFor : variables())
 			{
 			// Each variable's marginal over the updated table shows which of its values remain
 			// possible.
-			final PotTable marginals = (PotTable) updatedThis.project(space.addOp(), Collections.singleton(eviedencedFor));
+			final PotTable marginals = (PotTable) updatedThis.project(space.addOp(), Collections.singleton(evidencedFor));
 			final PotTable justZeroOne = marginals.makeBoolean(space.encodeOp());
-			result.put(eviedencedFor, justZeroOne);
+			result.put(evidencedFor, justZeroOne);
 			}
 		return result;
 		}
