@@ -92,10 +92,10 @@ public class Util
     /**
      * Array slots follow the set's iteration order, so slot order is only as stable as that set.
      */
-    public static Table[] il1ToIl2Tables(Converter converter, Set<CPTShell> bn) {
-        Table[] tables = new Table[bn.size()];
+    public static Table[] il1ToIl2Tables(Converter converter, Set<CPTShell> shells) {
+        Table[] tables = new Table[shells.size()];
         int k = 0;
-        for(Iterator it=bn.iterator(); it.hasNext(); ) {
+        for(Iterator it=shells.iterator(); it.hasNext(); ) {
             CPTShell  shell = (CPTShell) it.next();
             edu.ucla.belief.CPT cpt = shell.getCPT();
             tables[k++] = converter.convert(cpt);

@@ -43,13 +43,13 @@ public class Util {
 	 * Fills from the end, so index 0 holds the most significant bit. Only the low nDigits bits are
 	 * kept. Example: toBinary(5, 4) gives false, true, false, true.
 	 */
-	public static boolean[] toBinary( int nBits, int nDigits ) {
+	public static boolean[] toBinary( int value, int nDigits ) {
 		
 		boolean[] bits = new boolean[nDigits];
 		
 		for ( int k = bits.length - 1; k >= 0; k-- ) {
-			bits[k] = ( nBits % 2 == 1 );
-			nBits /= 2;
+			bits[k] = ( value % 2 == 1 );
+			value /= 2;
 		}
 		
 		return bits;
@@ -149,14 +149,14 @@ public class Util {
 		if (log_y == Double.NEGATIVE_INFINITY)
 			return log_x;
 		
-		double x_minus_y = log_y - log_x; // this is negative, by construction.
+		double y_minus_x = log_y - log_x; // this is negative, by construction.
 		// At a gap this large, e^(y - x) underflows to 0 in any case.
-		if (x_minus_y < -1000) {
+		if (y_minus_x < -1000) {
 			// If the difference between the two quantities is very large,
 			// just return the larger of the two quantities.
 			return log_x;
 		}
-		return log_x + Math.log1p(Math.expm1(x_minus_y) + 1.0);
+		return log_x + Math.log1p(Math.expm1(y_minus_x) + 1.0);
 		
 	}
 

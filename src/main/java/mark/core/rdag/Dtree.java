@@ -110,14 +110,14 @@ public class Dtree<T> extends Node {
      * @throws Exception for example when a leaf object has no entry in typeAndLabel.
      */
     public static Dtree targetDtreeExpand(Dtree target, Map typeAndLabel) throws Exception {
-        ArrayList<Dtree> bfsTree = (ArrayList) target.childrenBeforeParents();
+        ArrayList<Dtree> childrenFirst = (ArrayList) target.childrenBeforeParents();
         ArrayList<Dtree> nodes = new ArrayList<Dtree>();
         // Nodes are keyed by identity, since neither Dtree nor Node overrides equals or hashCode.
         HashMap<Dtree, Dtree> nodeMap = new HashMap<Dtree, Dtree>();
 
         // Children come before parents, so both children are already in nodeMap when their parent
         // is visited. The root comes last.
-        for (Dtree node : bfsTree) {
+        for (Dtree node : childrenFirst) {
             if (node.isLeaf()) {
                 // A leaf object with no entry gives a null set, and isEmpty then throws.
                 Set labelList = (Set) typeAndLabel.get(node.fObject);
@@ -149,16 +149,16 @@ public class Dtree<T> extends Node {
             }
         }
 
-        return nodeMap.get(bfsTree.get(bfsTree.size() - 1));
+        return nodeMap.get(childrenFirst.get(childrenFirst.size() - 1));
     }
 
     // Builds a copy of the target tree whose leaf objects are replaced by their images in typeAndLabel.
     public static Dtree targetDtree(Dtree target, Map typeAndLabel) throws Exception {
-        ArrayList<Dtree> bfsTree = (ArrayList) target.childrenBeforeParents();
+        ArrayList<Dtree> childrenFirst = (ArrayList) target.childrenBeforeParents();
 
         HashMap<Dtree, Dtree> nodeMap = new HashMap<Dtree, Dtree>();
 
-        for (Dtree node : bfsTree) {
+        for (Dtree node : childrenFirst) {
             if (node.isLeaf()) {
                 nodeMap.put(node, new Dtree<Object>(typeAndLabel.get(node.fObject)));
             } else {
@@ -168,7 +168,7 @@ public class Dtree<T> extends Node {
             }
         }
 
-        return nodeMap.get(bfsTree.get(bfsTree.size() - 1));
+        return nodeMap.get(childrenFirst.get(childrenFirst.size() - 1));
     }
 
     @Override

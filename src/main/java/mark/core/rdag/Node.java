@@ -64,25 +64,25 @@ public abstract class Node {
         return traversalInts;
     }
 
-    protected double[] traversalDoubles(Map<Node, Double> nodeIntMap) {
+    protected double[] traversalDoubles(Map<Node, Double> nodeDoubleMap) {
         double[] traversalDoubles = new double[numOutgoingEdges()];
         for (int i = 0; i < traversalDoubles.length; i++) {
-            traversalDoubles[i] = nodeIntMap.get(nthChild(i));
+            traversalDoubles[i] = nodeDoubleMap.get(nthChild(i));
         }
         return traversalDoubles;
     }
 
     // Helper function for childrenBeforeParentsXXX methods.
     private static <T extends Node>
-    void childrenBeforeParentsHelper(HashSet<T> under, T node, ArrayList<T> topologicalOrderingOfNode) throws Exception {
+    void childrenBeforeParentsHelper(HashSet<T> visited, T node, ArrayList<T> topologicalOrderingOfNode) throws Exception {
         // Nodes are marked on entry, so a node shared by several parents is emitted once. Each
         // node is added only after all its children, which gives a post-order walk.
-        if (under.contains(node)) {
+        if (visited.contains(node)) {
             return;
         } else {
-            under.add(node);
+            visited.add(node);
             for (int i = 0; i < node.numOutgoingEdges(); i++) {
-                childrenBeforeParentsHelper(under, (T) node.nthChild(i), topologicalOrderingOfNode);
+                childrenBeforeParentsHelper(visited, (T) node.nthChild(i), topologicalOrderingOfNode);
             }
             topologicalOrderingOfNode.add(node);
         }

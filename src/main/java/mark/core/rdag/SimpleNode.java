@@ -72,9 +72,9 @@ public class SimpleNode<T> extends Node {
     HashMap<T, SimpleNode<T>> result = graphNoChildren(childrenList.keySet());
     for (Map.Entry<T, ArrayList<T>> e : childrenList.entrySet()) {
       SimpleNode<T> currentObject = result.get(e.getKey());
-      for (T children : e.getValue()) {
+      for (T child : e.getValue()) {
         // A child that is not itself a key of childrenList is added as a null child.
-        currentObject.fChildren.add(result.get(children));
+        currentObject.fChildren.add(result.get(child));
       }
     }
     return result;
@@ -86,10 +86,10 @@ public class SimpleNode<T> extends Node {
       childrenList.put(parent, new ArrayList<T>());
     }
     for (Map.Entry<T, ArrayList<T>> e : parentsList.entrySet()) {
-      for (T children : e.getValue()) {
+      for (T parent : e.getValue()) {
         // Inverts the map so that each key becomes a child of every parent listed for it. Every
         // listed parent must also be a key, otherwise get returns null and add throws.
-        childrenList.get(children).add(e.getKey());
+        childrenList.get(parent).add(e.getKey());
       }
     }
     return graphFromChildren(childrenList);

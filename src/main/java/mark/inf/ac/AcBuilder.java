@@ -91,7 +91,7 @@ public final class AcBuilder<V, T> {
 	 * not spread into the high 32 bits; for example, lo = -1 must add 0xFFFFFFFF, not
 	 * 0xFFFFFFFFFFFFFFFF.
 	 */
-	private final double cosntant(final int node) throws Exception {
+	private final double constant(final int node) throws Exception {
 		final long val =
 		    ((long) fNodeToConstantHi[node] << 32) | (0xFFFFFFFFL & fNodeToConstantLo[node]);
 		return Double.longBitsToDouble(val);
@@ -213,7 +213,7 @@ public final class AcBuilder<V, T> {
 			// Counts every chain entry inspected, including the one that matches.
 			fNumCollisions++;
 			if (isConstant(node)) {
-				if (cosntant(node) == constant) {
+				if (constant(node) == constant) {
 					return node;
 				}
 			}
@@ -278,8 +278,8 @@ public final class AcBuilder<V, T> {
 		final boolean rightIsLeaf = isConstant(childB);
 
 		// A child that is not constant is passed to the checks below as NaN.
-		final double leftVal = leftIsLeaf ? cosntant(childA) : Double.NaN;
-		final double rightVal = rightIsLeaf ? cosntant(childB) : Double.NaN;
+		final double leftVal = leftIsLeaf ? constant(childA) : Double.NaN;
+		final double rightVal = rightIsLeaf ? constant(childB) : Double.NaN;
 
 		// A zero child absorbs the product and the zero node itself is returned. A one child is
 		// dropped and the other child returned. Either way no node is created and no request is
@@ -356,8 +356,8 @@ public final class AcBuilder<V, T> {
 		final boolean leftIsLeaf = isConstant(childA);
 		final boolean rightIsLeaf = isConstant(childB);
 
-		final double leftVal = leftIsLeaf ? cosntant(childA) : Double.NaN;
-		final double rightVal = rightIsLeaf ? cosntant(childB) : Double.NaN;
+		final double leftVal = leftIsLeaf ? constant(childA) : Double.NaN;
+		final double rightVal = rightIsLeaf ? constant(childB) : Double.NaN;
 
 		// A zero child is dropped and the other child is returned as is.
 		if (fLitMap.SPACE.encodeOp().isZero(leftVal)) {
@@ -408,7 +408,7 @@ public final class AcBuilder<V, T> {
 	/**
 	 * Whether the node is connected to the root.
 	 */
-	private final boolean f_isConnected(final int node) throws Exception {
+	private final boolean isConnected(final int node) throws Exception {
 		// Bit 0x40 flags reachability, so type ordinals must not use that bit.
 		return (fNodeToType[node] & 0x40) != 0;
 	}
@@ -416,7 +416,7 @@ public final class AcBuilder<V, T> {
 	/**
 	 * The correct finished type.
 	 */
-	private final byte f_finishedType(final int node) {
+	private final byte finishedType(final int node) {
 		// Clears only bit 0x40, giving back the plain ordinal.
 		return (byte) (fNodeToType[node] & 0xBF);
 	}
@@ -429,7 +429,7 @@ public final class AcBuilder<V, T> {
 	private final void augmentTypeWithConnectedBit(final int node)
 	    throws Exception {
 		// Already flagged nodes return at once, so shared subgraphs are walked only once.
-		if (f_isConnected(node)) {
+		if (isConnected(node)) {
 			return;
 		}
 
@@ -450,12 +450,12 @@ public final class AcBuilder<V, T> {
 	 *            The index of the root.
 	 * @param smallEncoding
 	 *            Whether to shrink the encoding for the compressed AC.
-	 * @param assertConstantChildren
+	 * @param allocateInferenceDataStructures
 	 *            Passed through to the created AC.
 	 * @return The compacted AC.
 	 */
 	public Ac finish(final int root, final boolean smallEncoding,
-	    final boolean assertConstantChildren) throws Exception {
+	    final boolean allocateInferenceDataStructures) throws Exception {
 		if (this.finished()) {
 			throw new Exception("Cannot invoke when finished!");
 		}
@@ -481,17 +481,17 @@ public final class AcBuilder<V, T> {
 		// because newNodeNumber <= n and newChildNumber <= 2n.
 		for (int n = 0; n <= root; n++) {
 
-			if (!f_isConnected(n)) {
+			if (!isConnected(n)) {
 				continue;
 			}
 
-			byte ft = f_finishedType(n);
+			byte ft = finishedType(n);
 			if (ft == NodeType.CONSTANT_ORDINAL) {
 				// Constants become constant literals, so the finished AC holds no CONSTANT nodes.
 				fNodeToType[newNodeNumber] = NodeType.LITERAL_ORDINAL;
 				fNodeToLiteralOrSplitVar[newNodeNumber] =
 				    fLitMap.createConstantLiterals(false, Space.Invalid.INSTANCE,
-				        new double[] { cosntant(n) })[0];
+				        new double[] { constant(n) })[0];
 			} else if (ft == NodeType.LITERAL_ORDINAL) {
 				fNodeToType[newNodeNumber] = NodeType.LITERAL_ORDINAL;
 
@@ -537,12 +537,12 @@ public final class AcBuilder<V, T> {
 		int numChildren = 0;
 		// Each entry holds the end index of that node's children; the start is the previous entry,
 		// or 0. For example, types L, L, MULT give [0, 0, 2].
-		final int[] nodeToFirstChild = new int[newNodeNumber];
-		for (int n = 0; n < nodeToFirstChild.length; n++) {
+		final int[] nodeToLastEdge = new int[newNodeNumber];
+		for (int n = 0; n < nodeToLastEdge.length; n++) {
 			if (NodeType.ordinalToType(fNodeToType[n]).internal()) {
 				numChildren += 2;
 			}
-			nodeToFirstChild[n] = numChildren;
+			nodeToLastEdge[n] = numChildren;
 		}
 
 		final Ac rval = new Ac(
@@ -551,9 +551,9 @@ public final class AcBuilder<V, T> {
 		    newNodeNumber,
 		    fNodeToType,
 		    fNodeToLiteralOrSplitVar,
-		    nodeToFirstChild,
+		    nodeToLastEdge,
 		    collisionList,
-		    assertConstantChildren);
+		    allocateInferenceDataStructures);
 		// From here on finished() is true and every builder call throws.
 		fNodeToType = null;
 		fNodeToLiteralOrSplitVar = null;

@@ -20,13 +20,13 @@ public interface AcReader {
 	 *            The literal map to associate with the AC.
 	 * @param space
 	 *            The type of space the AC should be.
-	 * @param assertConstantChildren
+	 * @param allocateInferenceDataStructures
 	 *            Passed through to the created AC.
 	 * @throws Exception
 	 *             Thrown for serious read errors.
 	 */
 	public <V, T> Ac read(Reader source, LitMap<V, T> litMap, Space space,
-	    boolean assertConstantChildren) throws Exception;
+	    boolean allocateInferenceDataStructures) throws Exception;
 
 	/**
 	 * Pass-through for convenience.
@@ -34,6 +34,6 @@ public interface AcReader {
 	 * @see #read(Reader, LitMap, Space, boolean)
 	 */
 	public <V, T> Ac read(File source, LitMap<V, T> litMap, Space space,
-	    boolean assertConstantChildren) throws Exception;
+	    boolean allocateInferenceDataStructures) throws Exception;
 
 }

@@ -31,7 +31,7 @@ public enum AcReaderC2d implements AcReader, CliObject {
 
 	@Override
 	public <V, T> Ac read(Reader source, LitMap<V, T> litMap, Space space,
-	    boolean assertConstantChildren) throws Exception {
+	    boolean allocateInferenceDataStructures) throws Exception {
 		final BufferedReader breader =
 		    (source instanceof BufferedReader) ? (BufferedReader) source :
 		        new BufferedReader(source);
@@ -50,7 +50,7 @@ public enum AcReaderC2d implements AcReader, CliObject {
 		byte[] nodeToType = null;
 		int[] nodeToSplitVarOrLiteral = null;
 
-		int[] nodeToFirstChild = null;
+		int[] nodeToLastEdge = null;
 		int[] nodeToChild = null;
 
 		// Reads until the header has been seen and the declared number of nodes has been read. Any
@@ -85,7 +85,7 @@ public enum AcReaderC2d implements AcReader, CliObject {
 
 				nodeToType = new byte[numNodes];
 				nodeToSplitVarOrLiteral = new int[numNodes];
-				nodeToFirstChild = new int[numNodes];
+				nodeToLastEdge = new int[numNodes];
 				nodeToChild = new int[numEdges];
 				continue;
 			}
@@ -128,27 +128,27 @@ public enum AcReaderC2d implements AcReader, CliObject {
 				throw new Exception("Unknown node type!");
 			}
 			// Stores the end index of this node's children, the same layout AcBuilder.finish uses.
-			nodeToFirstChild[nodeNumber++] = childNumber;
+			nodeToLastEdge[nodeNumber++] = childNumber;
 		}
 		breader.close();
 
 		return new Ac(
 		    space,
 		    numVars,
-		    nodeToFirstChild.length,
+		    nodeToLastEdge.length,
 		    nodeToType,
 		    nodeToSplitVarOrLiteral,
-		    nodeToFirstChild,
+		    nodeToLastEdge,
 		    nodeToChild,
-		    assertConstantChildren);
+		    allocateInferenceDataStructures);
 	}
 
 	@Override
 	public <V, T> Ac read(File source, LitMap<V, T> litMap, Space space,
-	    boolean assertConstantChildren) throws Exception {
+	    boolean allocateInferenceDataStructures) throws Exception {
 		final FileReader reader = new FileReader(source);
 		try {
-			return read(reader, litMap, space, assertConstantChildren);
+			return read(reader, litMap, space, allocateInferenceDataStructures);
 		} finally {
 			reader.close();
 		}

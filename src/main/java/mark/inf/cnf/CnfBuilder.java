@@ -187,9 +187,7 @@ public class CnfBuilder<V,T> {
 		// need to sort the new unit clauses based on their original position
 		Collections.sort(newUnitAuxClauses,new Comparator<Clause>() {
 			@Override
-			public int compare(Clause o1, Clause o2) {
-				Clause c1 = (Clause)o1;
-				Clause c2 = (Clause)o2;
+			public int compare(Clause c1, Clause c2) {
 				
 				if (c1.originalPosition<c2.originalPosition) return -1;
 				else if (c1.originalPosition>c2.originalPosition) return 1;
@@ -203,17 +201,15 @@ public class CnfBuilder<V,T> {
 		fEclauses.clear();
 		fRclauseToSrc.clear();
 		fEclauseToSrc.clear();
-		for (Object o : newNonunitAuxClauses) {
-			if (o==null) continue;
-			Clause clause = (Clause)o;
+		for (Clause clause : newNonunitAuxClauses) {
+			if (clause==null) continue;
 			this.assertClause(clause.source, clause.toIntArray());
 		}
 		for (Clause clause : newUnitAuxClauses) {
 			this.assertClause(clause.source,clause.toIntArray());
 		}
-		for (Object o : newExclusiveClauses) {
-			if (o==null) continue;
-			Clause c = (Clause)o;
+		for (Clause c : newExclusiveClauses) {
+			if (c==null) continue;
 			// Passing true keeps these as exclusive clauses. Only clauses with more than one
 			// literal reach this point.
 			this.assertEclause(c.source,c.toIntArray(),true);
@@ -312,16 +308,16 @@ public class CnfBuilder<V,T> {
 	}
 	
 	/**
-	 * The six clauses make arrow equal constLit when mu holds and eArrow when it does not, an
-	 * if-then-else on mu. Where eArrow and constLit agree, arrow takes their common value.
+	 * The six clauses make arrow equal thenLit when selector holds and eArrow when it does not, an
+	 * if-then-else on selector. Where eArrow and thenLit agree, arrow takes their common value.
 	 */
-	private void assertMeanHelper(T source, int arrow, int eArrow, int constLit, int mu) {
-		assertClause(source, new int[] { eArrow, constLit,  -arrow });
-		assertClause(source, new int[] { eArrow, -constLit, -mu,  arrow });
-		assertClause(source, new int[] { eArrow, -constLit,  mu, -arrow });
-		assertClause(source, new int[] { -eArrow, constLit,  mu,  arrow });
-		assertClause(source, new int[] { -eArrow, constLit,  -mu, -arrow });
-		assertClause(source, new int[] { -eArrow, -constLit,  arrow });
+	private void assertMeanHelper(T source, int arrow, int eArrow, int thenLit, int selector) {
+		assertClause(source, new int[] { eArrow, thenLit,  -arrow });
+		assertClause(source, new int[] { eArrow, -thenLit, -selector,  arrow });
+		assertClause(source, new int[] { eArrow, -thenLit,  selector, -arrow });
+		assertClause(source, new int[] { -eArrow, thenLit,  selector,  arrow });
+		assertClause(source, new int[] { -eArrow, thenLit,  -selector, -arrow });
+		assertClause(source, new int[] { -eArrow, -thenLit,  arrow });
 	}
 	
 	

@@ -13,7 +13,7 @@ public class IteratorMulti {
 	
 	private final int[] fKVarIndexToCardinality;
 	
-	private final int[][] fKVarIndexToLIndexToIncVar;
+	private final int[][] fLIndexToKVarIndexToIncVal;
 	
 	private final int[] fLIndexToLastIncVal;
 
@@ -28,12 +28,12 @@ public class IteratorMulti {
 		
 		fNumKInstantiations = Instantiation.numCompatiblePositions(kCardinalities, null);
 		
-		fKVarIndexToLIndexToIncVar = new int[lCardinalities.length][];
+		fLIndexToKVarIndexToIncVal = new int[lCardinalities.length][];
 		fLIndexToLastIncVal = new int[lCardinalities.length];
 		
-		for (int lPos = 0; lPos < fKVarIndexToLIndexToIncVar.length; lPos++) {
-			fKVarIndexToLIndexToIncVar[lPos] = new int[kCardinalities.length];
-			fLIndexToLastIncVal[lPos] = Instantiation.incrementMap(kCardinalities, lCardinalities[lPos], kToL[lPos], fKVarIndexToLIndexToIncVar[lPos]);
+		for (int lPos = 0; lPos < fLIndexToKVarIndexToIncVal.length; lPos++) {
+			fLIndexToKVarIndexToIncVal[lPos] = new int[kCardinalities.length];
+			fLIndexToLastIncVal[lPos] = Instantiation.incrementMap(kCardinalities, lCardinalities[lPos], kToL[lPos], fLIndexToKVarIndexToIncVal[lPos]);
 		}
 		
 		k = new int[kCardinalities.length];
@@ -52,7 +52,7 @@ public class IteratorMulti {
 			k[k.length-1] = -1;
 			
 			for (int lIdx=0; lIdx < lp.length; lIdx++) {
-				lp[lIdx] -= fKVarIndexToLIndexToIncVar[lIdx][fKVarIndexToLIndexToIncVar[lIdx].length-1];
+				lp[lIdx] -= fLIndexToKVarIndexToIncVal[lIdx][fLIndexToKVarIndexToIncVal[lIdx].length-1];
 			}
 		}
 	}
@@ -74,7 +74,7 @@ public class IteratorMulti {
 			k[kIdx]++;
 			
 			for (int lpIdx = 0; lpIdx < lp.length; lpIdx++) {
-				lp[lpIdx] += fKVarIndexToLIndexToIncVar[lpIdx][kIdx];
+				lp[lpIdx] += fLIndexToKVarIndexToIncVal[lpIdx][kIdx];
 			}
 			
 			return;

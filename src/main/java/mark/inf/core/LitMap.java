@@ -229,7 +229,7 @@ public class LitMap<V, T> {
 	 *            File for output.
 	 * @throws Exception
 	 */
-	private void literalToString(int litNum, LitDesc<V, T> desc,
+	private void writeLiteral(int litNum, LitDesc<V, T> desc,
 			PrintWriter fout) throws Exception {
 
 		// Line layout is cc$type$literal$weight$elimOp. Indicators add $variableName$value and
@@ -804,11 +804,10 @@ public class LitMap<V, T> {
 							srcTabName, pos);
 					(literal < 0 ? fLogicVarToNegLitDesc : fLogicVarToPosLitDesc).set(
 							Math.abs(literal), desc);
-					T tabHook = desc.srcTable();
 					int[] parms = fSrcTabToParms.get(tab);
 					if (parms == null)
-						fSrcTabToParms.put(tabHook,
-								parms = new int[fSrcTabToNumPos.get(tabHook)]);
+						fSrcTabToParms.put(tab,
+								parms = new int[fSrcTabToNumPos.get(tab)]);
 					parms[desc.srcPosition()] = literal;
 					break;
 				case CONSTANT:
@@ -1088,9 +1087,9 @@ public class LitMap<V, T> {
 					+ DELIMITER + fSrcTabToNumPos.get(fNameToSrcTab.get(tabName)));
 		// Each logic variable is written as its negative literal, then its positive one.
 		for (int logicVar = 1; logicVar <= numLogicVars(); ++logicVar) {
-			literalToString(-logicVar, fLogicVarToNegLitDesc.get(logicVar),
+			writeLiteral(-logicVar, fLogicVarToNegLitDesc.get(logicVar),
 					fout);
-			literalToString(logicVar, fLogicVarToPosLitDesc.get(logicVar),
+			writeLiteral(logicVar, fLogicVarToPosLitDesc.get(logicVar),
 					fout);
 		}
 		fout.println();
@@ -1171,19 +1170,19 @@ public class LitMap<V, T> {
 		if (evidence == null)
 			return litsS;
 
-		for (V complementVar : evidence.keySet()) {
+		for (V var : evidence.keySet()) {
 
 			/*******************************************************************
 			 * Skip to next variable if no information.
 			 ******************************************************************/
-			int[] inds = fSrcVarToInds.get(complementVar);
+			int[] inds = fSrcVarToInds.get(var);
 			if (inds == null)
 				continue;
 
 			/*******************************************************************
 			 * Add each indicator either as evidence or as its complement.
 			 ******************************************************************/
-			int indActual = inds[evidence.get(complementVar)];
+			int indActual = inds[evidence.get(var)];
 			// If the observed position has no literal, nothing is added for that variable.
 			// Otherwise the observed literal is kept and every other nonzero one is negated.
 			// Example: pair {-5, 5} with value 0 adds -5 twice, and the set keeps one copy.

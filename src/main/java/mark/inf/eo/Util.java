@@ -44,11 +44,11 @@ public class Util
     
     // represent newly formed triangles as a 2-dim matrix for efficiency, however, we should
     // only need to do so up to vars.length, rather than numVars.  Perhaps fix this.
-    final boolean[] nbghbr = new boolean[numVars];
+    final boolean[] oneHop = new boolean[numVars];
     
     // Rows are reused across eliminations and must be all false on entry. The size is
     // (MAX_VARS_IN_CLUSTER - 1) * numVars booleans, about 40 million for 10000 variables.
-    final boolean[][] nbghbrs = new boolean[MAX_VARS_IN_CLUSTER - 1][numVars];
+    final boolean[][] twoHop = new boolean[MAX_VARS_IN_CLUSTER - 1][numVars];
     
     final int[][] nbrsUnconst = new int[numVars][];
     final int[] nbrsLengths = new int[numVars];
@@ -62,11 +62,11 @@ public class Util
       
       final int var = vars[i];
       
-      final double log2ClusterSize = prepareForUpdate(nbrsUnconst, nbrsLengths, var, nbghbr, nbghbrs, vert2LogCardinalities);
+      final double log2ClusterSize = prepareForUpdate(nbrsUnconst, nbrsLengths, var, oneHop, twoHop, vert2LogCardinalities);
       
       max = Math.max(max, log2ClusterSize);
       
-      update(nbrsUnconst, nbrsLengths, var, nbghbr, nbghbrs);
+      update(nbrsUnconst, nbrsLengths, var, oneHop, twoHop);
     }
     
     // The variables not in vars form one final cluster. If vars covers every variable, that
@@ -120,11 +120,11 @@ public class Util
    * The maps must be filled before update, which reads the two-hop rows to decide which fill edges
    * are new.
    */
-  public static double prepareForUpdate(final int[][] nbrs, final int[] nbrsLengths, final int var, final boolean[] nbghbr, final boolean[][] nbghbrs, final double[] vert2LogCardinalities)
+  public static double prepareForUpdate(final int[][] nbrs, final int[] nbrsLengths, final int var, final boolean[] oneHop, final boolean[][] twoHop, final double[] vert2LogCardinalities)
   {
-    fillOneHopNeighborMap(nbrs, nbrsLengths, var, nbghbr, true);
-    nbghbr[var] = true;
-    fillTwoHopNeighborMap(nbrs, nbrsLengths, var, nbghbrs, true);
+    fillOneHopNeighborMap(nbrs, nbrsLengths, var, oneHop, true);
+    oneHop[var] = true;
+    fillTwoHopNeighborMap(nbrs, nbrsLengths, var, twoHop, true);
     
     return log2ClusterSize(nbrs, nbrsLengths, var, vert2LogCardinalities);
   }
@@ -146,10 +146,10 @@ public class Util
    * as is, and all maps are returned to false for the next call.
    */
   public static void update(final int[][] nbrs, final int[] nbrsLengths, final int var,
-      final boolean[] nbghbr, final boolean[][] nbghbrs)
+      final boolean[] oneHop, final boolean[][] twoHop)
   {
-    nbghbr[var] = false;
-    fillOneHopNeighborMap(nbrs, nbrsLengths, var, nbghbr, false);
+    oneHop[var] = false;
+    fillOneHopNeighborMap(nbrs, nbrsLengths, var, oneHop, false);
     
     // remove from neighbors
     for (int i = 0; i < nbrsLengths[var]; ++i) {
@@ -163,17 +163,17 @@ public class Util
       }
       // var has already left nbr's list, so the row clear in the next loop would not reach this
       // entry.
-      nbghbrs[i][var] = false;
+      twoHop[i][var] = false;
     }
     
     for (int i = 0; i < nbrsLengths[var]; ++i) {
       final int nbr = nbrs[var][i];
       // Clearing row i first is fine because the inner loop reads only rows j > i, which still
       // hold adjacency from before this elimination.
-      fillOneHopNeighborMap(nbrs, nbrsLengths, nbr, nbghbrs[i], false);
+      fillOneHopNeighborMap(nbrs, nbrsLengths, nbr, twoHop[i], false);
       for (int j = i + 1; j < nbrsLengths[var]; ++j) {
         final int nbrbr = nbrs[var][j];
-        if (!nbghbrs[j][nbr]) {
+        if (!twoHop[j][nbr]) {
           if (nbrsLengths[nbr] == nbrs[nbr].length) {
             // Grows capacity by half, for example from 4 to 6.
             int[] enlarged = new int[3 * nbrsLengths[nbr] / 2];

@@ -196,9 +196,9 @@ public class CompilerC2d extends Compiler {
    }
 
    /** Sets Dtree generation method to hypergraph partitioning of {@link DtMethod#HYPERGRAPH}. */
-   public void setDtHypergraphPartitioning(int fDtHypergraphCount) {
+   public void setDtHypergraphPartitioning(int dtHypergraphCount) {
       this.fDtMethod = DtMethod.HYPERGRAPH;
-      this.fDtHypergraphCount = fDtHypergraphCount;
+      this.fDtHypergraphCount = dtHypergraphCount;
       this.fDtGenerator = null;
    }
 

@@ -27,20 +27,20 @@ import mark.reason.net.Pot;
  */
 public class IecAc implements IecSop, IecMop, CliObject {
   /**
-   * Expects consistentRefs[1] to be the table list, plus three strings: name, variable order and
+   * Expects consistentRefs[1] to be the table list, plus three strings: name, literal map file and
    * circuit file path. The circuit is read in the literal map's space.
    */
   public static Object create(Object[] consistentRefs, Object[] aArgs) throws Exception {
     CliUtil.CheckParameters(2, consistentRefs, 3, aArgs);
     @SuppressWarnings("unchecked") java.util.List<Pot> cpt = (java.util.List<Pot>) consistentRefs[1];
     final String name = (String) aArgs[0];
-    final String vo = (String) aArgs[1];
+    final String litMapPath = (String) aArgs[1];
     final String acPath = (String) aArgs[2];
-    final LitMap<Var,Pot> lrLitMap = BnUtil.constructLitMap(CoreUtil.converter(cpt), cpt, vo);
-    final EvidenceSource<Var,Pot> evidence = new EvidenceSource<Var,Pot>(lrLitMap);
+    final LitMap<Var,Pot> litMap = BnUtil.constructLitMap(CoreUtil.converter(cpt), cpt, litMapPath);
+    final EvidenceSource<Var,Pot> evidence = new EvidenceSource<Var,Pot>(litMap);
     evidence.setIndicatorsAndParametersToNaN();
-    final Ac ac = AcReaderC2d.INSTANCE.read(new BufferedReader(new FileReader(acPath)), lrLitMap, lrLitMap.SPACE, true);
-    return new IecAc(name, lrLitMap, ac);
+    final Ac ac = AcReaderC2d.INSTANCE.read(new BufferedReader(new FileReader(acPath)), litMap, litMap.SPACE, true);
+    return new IecAc(name, litMap, ac);
   }
 
   public IecAc(final String aName, final LitMap<Var,Pot> aLitMap, final Ac aAc) throws Exception {
@@ -77,8 +77,8 @@ public class IecAc implements IecSop, IecMop, CliObject {
       final Var v = it.next();
       // Map values are state indices held as Double. A fractional value truncates (1.7 becomes
       // state 1), and a null value throws NullPointerException when unboxed.
-      final double inst = aVarToInstantiationValueMap.get(v).intValue();
-      evidence.varCommit(v, (int) inst);
+      final int inst = aVarToInstantiationValueMap.get(v).intValue();
+      evidence.varCommit(v, inst);
     }
     fAc.assertEvidence(evidence, aInvalidateOnly, false, false);
   }
@@ -87,8 +87,8 @@ public class IecAc implements IecSop, IecMop, CliObject {
     EvidenceSource<Var,Pot> evidence = new EvidenceSource<Var,Pot>(fLitMap);
     for (Iterator<Var> it = aVarToInstantiationValueMap.keySet().iterator(); it.hasNext();) {
       final Var v = it.next();
-      final double inst = aVarToInstantiationValueMap.get(v).intValue();
-      evidence.varCommit(v, (int) inst);
+      final int inst = aVarToInstantiationValueMap.get(v).intValue();
+      evidence.varCommit(v, inst);
     }
     fAc.assertEvidence(evidence, aInvalidateOnly, aAllSolutions, aRandomErrorBreak);
   }

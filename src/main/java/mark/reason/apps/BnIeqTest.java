@@ -57,10 +57,10 @@ public class BnIeqTest {
 
     Random random = ArgUtil.extractRand(argHelper, "-seed", false, null);
     Space space = Space.NORMAL;
-    String dummySpace = argHelper.extractMatchedPlusOne("-space", false);
-    if (dummySpace != null) {
+    String spaceName = argHelper.extractMatchedPlusOne("-space", false);
+    if (spaceName != null) {
       // Enum.valueOf throws IllegalArgumentException if the name is not a Space constant.
-      space = Enum.valueOf(Space.class, dummySpace);
+      space = Enum.valueOf(Space.class, spaceName);
     }
     boolean kv = argHelper.extractMatched("-kv");
     boolean normalize = argHelper.extractMatched("-normalize");

@@ -173,9 +173,9 @@ public class BnUai08 {
     argHelper.augmentUsage("net", true);
     argHelper.augmentUsage("evidence", true);
     argHelper.augmentUsage("seed", true);
-    boolean fPe = argHelper.extractMatched("-z");
-    boolean fPost = argHelper.extractMatched("-m");
-    ArgUtil.checkNumMatches(argHelper, true, "-z | -m", "", fPe, fPost);
+    boolean wantPe = argHelper.extractMatched("-z");
+    boolean wantMarginals = argHelper.extractMatched("-m");
+    ArgUtil.checkNumMatches(argHelper, true, "-z | -m", "", wantPe, wantMarginals);
 
     // Positional arguments are consumed in order: network, evidence, seed. Evidence is parsed
     // against the network's converter.
@@ -187,7 +187,7 @@ public class BnUai08 {
 
     // The "t" line covers only inference, excluding initialization, in seconds.
     long startMs = System.currentTimeMillis();
-    if (fPe) {
+    if (wantPe) {
       pe(c, pots, evs, random, c.sources(), timer);
     } else {
       marginals(c, pots, evs, random, c.sources(), timer);

@@ -197,12 +197,12 @@ public class BeCountsBuilderVar {
 			return current;
 		}
 		Scope gatheredScope = current.forgetScope(Collections.singleton(gathered));
-		BigInteger numConfigsBefore = gatheredScope.numBigInstantiations();
+		BigInteger numConfigsAfter = gatheredScope.numBigInstantiations();
 		// Gathering k values pairwise takes k-1 OR nodes per remaining configuration. 6 remaining
 		// configurations over a 3-valued var give 12 nodes and 24 edges.
-		BigInteger numConfigsAfter = numConfigsBefore.multiply(fVarToCardinalityMinusOne[fConverter.index(gathered)]);
-		fNumNodesOr = fNumNodesOr.add(numConfigsAfter);
-		fNumEdgesOr = fNumEdgesOr.add(numConfigsAfter.multiply(TWO));
+		BigInteger numOrNodes = numConfigsAfter.multiply(fVarToCardinalityMinusOne[fConverter.index(gathered)]);
+		fNumNodesOr = fNumNodesOr.add(numOrNodes);
+		fNumEdgesOr = fNumEdgesOr.add(numOrNodes.multiply(TWO));
 		return gatheredScope;
 	}
 	

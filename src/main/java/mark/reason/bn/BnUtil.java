@@ -229,16 +229,16 @@ public class BnUtil {
 	 * Builds a literal map for the sources of converter and the given equations,
 	 * loading its literals from the given file.
 	 */
-	public static LitMap<Var,Pot> constructLitMap(Converter<Var> converter,List<Pot> equations,String xabFileName) throws Exception {
+	public static LitMap<Var,Pot> constructLitMap(Converter<Var> converter,List<Pot> equations,String litMapFileName) throws Exception {
 		// The file is read twice: once here for the space, then again for the literals after
 		// registration.
-		Pair fileContent = LitMap.readBasicInfo(xabFileName);
+		Pair fileContent = LitMap.readBasicInfo(litMapFileName);
 		LitMap<Var,Pot> result = new LitMap<Var,Pot>((Space) fileContent.elem1);
 		// Source variables and tables must be registered before loadLitsFromFile resolves literals
 		// against them.
 		for (Var x : converter.sources()) result.addSrcVar(x, x.name(), x.domainSize());
 		for (Pot equation : equations) result.addSrcTab(equation, equation.name(), equation.numPositions());
-		result.loadLitsFromFile(xabFileName);
+		result.loadLitsFromFile(litMapFileName);
 		return result;
 	}
 }

@@ -33,40 +33,40 @@ public class Scope {
     /**
      * Sorts a new list with SCOPE_COMPARATOR_FULL; the list passed in keeps its order.
      */
-    public static final <T extends Scope> ArrayList<T> sortFully( List<T> fListOfScopes )
+    public static final <T extends Scope> ArrayList<T> sortFully( List<T> scopes )
     {
-        ArrayList<T> output = new ArrayList<T>( fListOfScopes );
+        ArrayList<T> output = new ArrayList<T>( scopes );
         Collections.sort( output, SCOPE_COMPARATOR_FULL );
         return output;
     }
     public static final Comparator<Scope> SCOPE_COMPARATOR_FULL = new Comparator<Scope>() {
         @Override
-        public int compare( Scope fC1, Scope fC2 )
+        public int compare( Scope c1, Scope c2 )
         {
-            return fC1.compareToFully( fC2 );
+            return c1.compareToFully( c2 );
         }
     };
 
     //order scopes by the number of positions, then by the number of variables, then by class name, then by variable names
-    public int compareToFully( Scope fC2 )
+    public int compareToFully( Scope c2 )
     {
-        if ( this.numPositions() < fC2.numPositions() )
+        if ( this.numPositions() < c2.numPositions() )
             return -1;
-        if ( this.numPositions() > fC2.numPositions() )
+        if ( this.numPositions() > c2.numPositions() )
             return +1;
-        if ( this.variables().size() < fC2.variables().size() )
+        if ( this.variables().size() < c2.variables().size() )
             return -1;
-        if ( this.variables().size() > fC2.variables().size() )
+        if ( this.variables().size() > c2.variables().size() )
             return +1;
         // Scopes of different subclasses with equal sizes are ordered by class name, so the
         // variable loop below only runs for same-class scopes.
-        if ( getClass() != fC2.getClass() )
-            return ( getClass().getName().compareTo( fC2.getClass().getName() ) );
+        if ( getClass() != c2.getClass() )
+            return ( getClass().getName().compareTo( c2.getClass().getName() ) );
         // Both scopes have the same variable count here, so index i is valid for both. Only names
         // are compared, so two scopes over distinct Var objects with equal names compare as 0.
         for ( int i = 0; i < fVariables.length; i++ ) {
             Var thisV = fVariables[i];
-            Var thatV = fC2.fVariables[i];
+            Var thatV = c2.fVariables[i];
             if ( thisV.name().compareTo( thatV.name() ) != 0 )
                 // comparison is by name
                 return (thisV.name().compareTo( thatV.name() ));

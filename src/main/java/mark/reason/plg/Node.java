@@ -328,7 +328,7 @@ public abstract class Node extends NodeTheory
         return (Node) traversalMap.get(this);
     }
 
-    protected abstract Node notAndOrPlgHelper(Node[] paramArrayOfNode) throws Exception;
+    protected abstract Node notAndOrPlgHelper(Node[] children) throws Exception;
 
     /**
      * Children are reduced before their parent sees them.
@@ -349,7 +349,7 @@ public abstract class Node extends NodeTheory
         return (Node) traversalMap.get(this);
     }
 
-    protected abstract Node reduceHelper(Node[] paramArrayOfNode);
+    protected abstract Node reduceHelper(Node[] children);
 
     /**
      * Turns multi-child connectives into nested binary ones.
@@ -370,7 +370,7 @@ public abstract class Node extends NodeTheory
         return (Node) traversalMap.get(this);
     }
 
-    protected abstract Node simplifyConnectivesHelper(Node[] paramArrayOfNode);
+    protected abstract Node simplifyConnectivesHelper(Node[] children);
 
     /**
      * Replaces each atom whose variable is a key in replacementMap by the mapped value, which must
@@ -388,7 +388,7 @@ public abstract class Node extends NodeTheory
 
             if ((n instanceof NodeAtom))
             {
-                Object replacement = replacementMap.get((Object) ((NodeAtom) n).variable());
+                Object replacement = replacementMap.get(((NodeAtom) n).variable());
 
                 traversalMap.put(n, replacement == null ? n : replacement);
             }
@@ -419,7 +419,7 @@ public abstract class Node extends NodeTheory
 
             if ((n instanceof NodeAtom))
             {
-                variables.add((Var) ((NodeAtom) n).variable());
+                variables.add(((NodeAtom) n).variable());
             }
         }
 
@@ -445,7 +445,7 @@ public abstract class Node extends NodeTheory
         return (Boolean) modelTestMap.get(this);
     }
 
-    protected abstract boolean modelTestHelper(boolean[] paramArrayOfBoolean, Map<Var, Double> paramMap);
+    protected abstract boolean modelTestHelper(boolean[] childValues, Map<Var, Double> assignment);
 
     /**
      * Atoms whose variable has a value become true or false; unassigned atoms remain. The result
@@ -466,7 +466,7 @@ public abstract class Node extends NodeTheory
         return (Node) traversalMap.get(this);
     }
 
-    protected abstract Node conditionHelper(Node[] paramArrayOfNode, Map paramMap);
+    protected abstract Node conditionHelper(Node[] children, Map assignment);
 
     /**
      * rhs must be a plg Node. Builds a plain binary node with no simplification, as disjoin does.
@@ -505,7 +505,7 @@ public abstract class Node extends NodeTheory
         return (Node) traversalMap.get(this);
     }
 
-    protected abstract Node renameHelper(Node[] paramArrayOfNode, Map paramMap);
+    protected abstract Node renameHelper(Node[] children, Map nameChanger);
 
     /**
      * Each non-atom node below the root gets a fresh binary variable named

@@ -27,7 +27,7 @@ public class NodeTrue extends NodeLeaf implements Singleton {
 	}
 
 	@Override
-	protected boolean modelTestHelper(boolean[] init, Map<Var, Double> varToPath) {
+	protected boolean modelTestHelper(boolean[] childValues, Map<Var, Double> assignment) {
 		return true;
 	}
 

@@ -87,20 +87,20 @@ public class MapAns {
 
 	public static MapAns readSimple(BufferedReader br, Converter<Var> varConverter, List<Pot> pots) throws Exception {
 		// Reads in writeSimple's order: world list, algorithm count, then one line per algorithm.
-		EvProb[] fPwProbs = EvProb.readSimpleList(br, varConverter, pots);
+		EvProb[] pwProbs = EvProb.readSimpleList(br, varConverter, pots);
 		int algNum = Integer.parseInt(br.readLine());
-		String[] fAlgNames = new String[algNum];
-		long[] fAlgTimes = new long[algNum];
-		Info[] fInfo = new Info[algNum];
-		for (int i = 0; i < fAlgNames.length; i++) {
+		String[] algNames = new String[algNum];
+		long[] algTimes = new long[algNum];
+		Info[] info = new Info[algNum];
+		for (int i = 0; i < algNames.length; i++) {
 			String line = br.readLine();
 			String[] tmp = line.split("\\s+");
-			fAlgNames[i] = tmp[0];
+			algNames[i] = tmp[0];
 			// Drops everything up to the last "=", so "timeMs=42" gives 42.
-			fAlgTimes[i] = Long.parseLong(tmp[1].replaceFirst(".*=", ""));
+			algTimes[i] = Long.parseLong(tmp[1].replaceFirst(".*=", ""));
 			// Removes the first two space-separated fields, leaving the info description.
-			fInfo[i] = Info.undoShortDesc(line.replaceFirst("\\S+\\s+\\S+\\s+", ""));
+			info[i] = Info.undoShortDesc(line.replaceFirst("\\S+\\s+\\S+\\s+", ""));
 		}
-		return new MapAns(fPwProbs, fAlgNames, fAlgTimes, fInfo);
+		return new MapAns(pwProbs, algNames, algTimes, info);
 	}
 }

@@ -64,15 +64,15 @@ public class MpgChanghe implements MpGenerator, CliObject {
 		// Create each problem
 		for(int i=0;i<fNumProblems;i++) {
 			// If there are no more sink variables than fNumEvidence, all of them are fixed.
-			Set<Var> fixedVar = sink.size()>fNumEvidence ? 
+			Set<Var> evidenceVars = sink.size()>fNumEvidence ? 
 					new HashSet<Var>(Util.sampleUniform(random, fNumEvidence, sink, false)) : sink;
 			// This set becomes the Mp's map variables. If there are no more candidates than
 			// fNumMap, all roots are used.
-			Set<Var> summedVar = root.size()>fNumMap ? 
+			Set<Var> mapVars = root.size()>fNumMap ? 
 					new HashSet<Var>(Util.sampleUniform(random, fNumMap, root, false)) : root;
 			// Evidence values are drawn only for the variables selected above.
-			Map<Var, Double> evidence = EvGeneratorTopDownModel.INSTANCE.generate(random, Space.NORMAL, converter, pots, fixedVar, 1).get(0);
-			generated.add(new Mp(summedVar, evidence));
+			Map<Var, Double> evidence = EvGeneratorTopDownModel.INSTANCE.generate(random, Space.NORMAL, converter, pots, evidenceVars, 1).get(0);
+			generated.add(new Mp(mapVars, evidence));
 		}
 		
 		return generated;
