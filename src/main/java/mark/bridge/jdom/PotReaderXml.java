@@ -7,7 +7,6 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import mark.core.math.Space;
@@ -50,12 +49,12 @@ public enum PotReaderXml implements PotReader, CliObject {
 		{
 			// Variable names must be unique across the file, and value names must be unique within
 			// one variable.
-			for (Element var : (List<Element>)e_vars.getChildren("variable")) {
+			for (Element var : e_vars.getChildren("variable")) {
 				final String name = var.getAttributeValue("name");
 				check(name,varmap.keySet(),"Variable definition "+name);
 				doms.clear();
 				domset.clear();
-				for (Element dom : (List<Element>)var.getChildren("val")) {
+				for (Element dom : var.getChildren("val")) {
 					final String dn = dom.getText();
 					check(dn,domset,"Value "+dn+" of variable "+name);
 					doms.add(dn); domset.add(dn);
@@ -69,7 +68,7 @@ public enum PotReaderXml implements PotReader, CliObject {
 		HashSet<Var> pvarset = new HashSet<Var>();
 		// potentials
 		{
-			for (Element pnode : (List<Element>)e_pots.getChildren("potential")) {
+			for (Element pnode : e_pots.getChildren("potential")) {
 				// An unknown or missing type attribute makes valueOf throw, so the whole read
 				// fails.
 				final Pot.Type ptype = Pot.Type.valueOf(pnode.getAttributeValue("type"));
@@ -91,7 +90,7 @@ public enum PotReaderXml implements PotReader, CliObject {
 						// example, sizes 2 and 3 give 6.
 						int numco = 1;
 						pvarset.clear();
-						for (Element vnode : (List<Element>)pnode.getChildren("var")) {
+						for (Element vnode : pnode.getChildren("var")) {
 							final String vn = vnode.getText();
 							final Var v = varmap.get(vn);
 							if (v == null)

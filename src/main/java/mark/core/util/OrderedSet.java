@@ -49,7 +49,7 @@ public class OrderedSet<E> extends AbstractList<E> implements Set<E> {
 	public E get (int lNr) {
 		if (lNr<0 || lNr >= size ())
 			throw new IndexOutOfBoundsException ();
-		return (E) (fIntToObject[lNr]);
+		return fIntToObject[lNr];
 		}
 
 	@Override
@@ -66,7 +66,7 @@ public class OrderedSet<E> extends AbstractList<E> implements Set<E> {
 	// methods in AbstractList ...
 	@Override
 	public int indexOf (Object theElement) {
-		Integer i = (Integer) (fObjectToInt.get (theElement));
+		Integer i = fObjectToInt.get (theElement);
 		return (i==null) ? -1 : i;
 		}
 

@@ -12,13 +12,13 @@ public class Timer
 	// Constants:
 
 	/** Conversion factors from nanoseconds. */
-	private final long CONVERT_TO_WHOLE_MS = (long) 1000000;
+	private final long CONVERT_TO_WHOLE_MS = 1000000;
 	/**
 	 * Example: 2,500,000 ns is 2.5 ms, 0.0025 s, and 2 whole ms, since whole-ms division
 	 * truncates.
 	 */
-	private final double CONVERT_TO_MS = (double) 0.000001;
-	private final double CONVERT_TO_SECONDS = (double) 0.000000001;
+	private final double CONVERT_TO_MS = 0.000001;
+	private final double CONVERT_TO_SECONDS = 0.000000001;
 
 	// Instance variables:
 

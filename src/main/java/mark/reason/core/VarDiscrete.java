@@ -158,8 +158,7 @@ public class VarDiscrete extends Var {
         // ALWAYS_HEALTHY is rejected, since its domain would describe no failure modes.
         if ( failureMode == GateHealth.ALWAYS_HEALTHY )
             throw new Exception( "Cannot create health variable when there are no failure modes!" );
-        VarDiscrete fHealthVariable = new VarDiscrete( Gate.healthVarName( name ), failureMode.domain() );
-        return fHealthVariable;
+        return new VarDiscrete( Gate.healthVarName( name ), failureMode.domain() );
     }
 
 }

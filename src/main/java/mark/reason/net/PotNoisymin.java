@@ -388,7 +388,7 @@ public class PotNoisymin extends Pot {
 				// In tables3 mode: join the min pot with its contribution and
 				// sum out the contribution variable.
 
-				x = min.combine(space.multOp(), Collections.singletonList((Pot) parentConts.get(i)))
+				x = min.combine(space.multOp(), Collections.singletonList(parentConts.get(i)))
                        .eliminate(space.addOp(), Collections.singleton(oldAnd));
 				
 				ArrayList<Var> thisThing = new ArrayList<Var>();
@@ -426,7 +426,7 @@ public class PotNoisymin extends Pot {
 
 		double[][][] newPotParms = new double[this.fParentIndexToParentValueToChildValueToParm.length][][];
 		for (int i=0; i<numPotParents; i++) {
-			int oldI = (Integer) thisParentToNum.get(thisParents.get(i));
+			int oldI = thisParentToNum.get(thisParents.get(i));
 			newPotParms[i] = this.fParentIndexToParentValueToChildValueToParm[oldI];
 		}
 

@@ -71,7 +71,7 @@ extends NodeMultipleChild
     protected Node notAndOrPlgHelper(Node[] children) 
     throws Exception 
     {
-        Node[] negatedChildrenOfChildren = (Node[]) children.clone();
+        Node[] negatedChildrenOfChildren = children.clone();
         
         for(int i=0; i<negatedChildrenOfChildren.length; i++) {
             negatedChildrenOfChildren[i] = new NodeNot(negatedChildrenOfChildren[i]);

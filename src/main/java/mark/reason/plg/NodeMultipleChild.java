@@ -14,7 +14,7 @@ extends NodeInternal
      */
     protected NodeMultipleChild(Node... children)
     {
-        fChildren = (Node[]) children.clone();
+        fChildren = children.clone();
     }
 
     /**

@@ -46,7 +46,7 @@ public enum DtReaderC2d implements DtReader {
                 dtList.add(new Dtree(scopes.get(Integer.parseInt(line[1]))));
         }
         // The last node read is the root. A count of zero makes this throw.
-        return (Dtree<Scope>)dtList.get(dtList.size()-1);
+        return dtList.get(dtList.size()-1);
     }
 
     @Override

@@ -30,10 +30,9 @@ public enum EoReaderSimple implements EoReader, CliObject {
       reader = (BufferedReader)rInput;
     }
     ArrayList<String> list = new ArrayList<String>();
-    BufferedReader breader = reader;
     while (true) {
       // Whitespace around names is trimmed, so " x " and "x" name the same variable.
-      String raw = breader.readLine();
+      String raw = reader.readLine();
       if (raw == null) {
         throw new EOFException("variable list ends without a line holding only \".\"");
       }
