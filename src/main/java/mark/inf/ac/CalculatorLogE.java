@@ -41,7 +41,7 @@ public class CalculatorLogE extends Calculator
         // children -1, -inf, -2 give product -3, flag true. With two or more zero children, every
         // partial is zero.
         case MULT: {
-          double product = 0.0;
+          double product = ONE;
           int zeroCount = 0;
 
           for (int edge = edgeStart; edge < edgeEnd; ++edge) {
@@ -112,7 +112,7 @@ public class CalculatorLogE extends Calculator
     protected void initDifferentiate() {
     // Every partial starts at zero (-infinity). The root starts at log 1 = 0.
     Arrays.fill(fNodeToDerivative, Double.NEGATIVE_INFINITY);
-    fNodeToDerivative[numNodes() - 1] = 0.0;
+    fNodeToDerivative[numNodes() - 1] = ONE;
   }
 
 
@@ -253,7 +253,7 @@ public class CalculatorLogE extends Calculator
 
   @Override
   public void setValueToOne(int node) {
-    fNodeToValue[node] = 0.0;
+    fNodeToValue[node] = ONE;
   }
 
   @Override
@@ -265,7 +265,7 @@ public class CalculatorLogE extends Calculator
   @Override
   public boolean isValueOne(int node)
   {
-    return nodeValue(node) == 0.0;
+    return nodeValue(node) == ONE;
   }
 
   @Override
