@@ -75,12 +75,6 @@ public class EvDirectory {
 	}
 	
 	public static void writeToFile(PotWriter writer, HashMap<Var,Double> ev, String filename) throws Exception {
-		EvWriter evWriter = writerFromFilename(filename);
-		PrintWriter out = new PrintWriter(filename);
-		try {
-			evWriter.write(ev, out);
-		} finally {
-			out.close();
-		}
+		writeToFile(ev, filename);
 	}
 }

@@ -110,13 +110,7 @@ public class PotDirectory {
 	}
 	
 	public static void writeToFile(Converter<Var> converter, List<Pot> pots, String filename) throws Exception {
-		PotWriter writer = writerFromFilename(filename);
-		PrintWriter out = new PrintWriter(filename);
-		try {
-			writer.write(converter, pots, out);
-		} finally {
-			out.close();
-		}
+		writeToFile(writerFromFilename(filename), converter, pots, filename);
 	}
 	
 	/**
