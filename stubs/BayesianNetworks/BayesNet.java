@@ -2,6 +2,7 @@ package BayesianNetworks;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -23,7 +24,7 @@ import java.util.LinkedHashMap;
  * for every configuration no table or row gave. A probability block may come before the
  * variables it names. An undeclared variable, an unknown value, a wrong count of values, or a
  * variable with no or two probability blocks is refused with an IOException naming the line.
- * The stream is read a character per read() call (PrJavabayes passes characters that way).
+ * The stream's bytes are read as UTF-8 text.
  */
 public class BayesNet {
 	private record Tok(String text, boolean punct, int line) {}
@@ -260,10 +261,7 @@ public class BayesNet {
 	}
 
 	private void tokenize(InputStream in) throws IOException {
-		final StringBuilder sb = new StringBuilder();
-		for (int c = in.read(); c != -1; c = in.read())
-			sb.append((char) c);
-		final String s = sb.toString();
+		final String s = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		int line = 1;
 		for (int i = 0; i < s.length();) {
 			final char c = s.charAt(i);

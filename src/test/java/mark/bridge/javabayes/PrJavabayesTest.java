@@ -42,6 +42,10 @@ public class PrJavabayesTest {
 		assertEquals("MARKOV\n3\n2 3 2\n3\n1 2\n2 2 0\n3 2 0 1\n\n2\n  0.35 0.65\n\n4\n  0.25 0.75 0.6 0.4\n\n"
 				+ "12\n  0.1 0.2 0.7 0.3 0.3 0.4 0.5 0.25 0.25 0.05 0.15 0.8\n\n",
 				Files.readString(Path.of(back)).replace("\r\n", "\n"));
+		final String names = file("names.bif", "network n {}\nvariable Température { type discrete[2] { froid 高 }; }\n"
+				+ "probability ( Température ) { table 0.3 0.7; }\n");
+		BnFilter.main(new String[] { names, dir.resolve("names.net").toString() });
+		assertTrue(Files.readString(dir.resolve("names.net")).contains("node Température\n{\n\tstates = (\"froid\" \"高\" );"));
 	}
 
 	@Test
