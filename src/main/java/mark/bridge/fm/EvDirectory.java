@@ -11,7 +11,6 @@ import mark.bridge.samiam.EvReaderInst;
 import mark.bridge.samiam.EvWriterInst;
 import mark.inf.core.Converter;
 import mark.reason.core.Var;
-import mark.reason.net.PotWriter;
 import mark.reason.query.EvReader;
 import mark.reason.query.EvReaderSimple;
 import mark.reason.query.EvReaderUai08;
@@ -65,16 +64,18 @@ public class EvDirectory {
 	}
 	
 	public static void writeToFile(HashMap<Var,Double> ev, String filename) throws Exception {
-		EvWriter evWriter = writerFromFilename(filename);
+		writeToFile(writerFromFilename(filename), ev, filename);
+	}
+	
+	/**
+	 * The given writer is used whatever the file's extension.
+	 */
+	public static void writeToFile(EvWriter writer, HashMap<Var,Double> ev, String filename) throws Exception {
 		PrintWriter out = new PrintWriter(filename);
 		try {
-			evWriter.write(ev, out);
+			writer.write(ev, out);
 		} finally {
 			out.close();
 		}
-	}
-	
-	public static void writeToFile(PotWriter writer, HashMap<Var,Double> ev, String filename) throws Exception {
-		writeToFile(ev, filename);
 	}
 }

@@ -213,6 +213,9 @@ public class SamiamJobsTest {
 		EvDirectory.writeToFile(ev, inst);
 		assertTrue(Files.readString(Path.of(inst)).contains("<inst id=\"A\" value=\"a1\" />"));
 		assertEquals(ev, EvDirectory.readFromFile(inst, n.converter));
+		String other = dir.resolve("ev.txt").toString();
+		EvDirectory.writeToFile(EvWriterInst.INSTANCE, ev, other);
+		assertEquals(ev, EvDirectory.readFromFile(EvReaderInst.INSTANCE, other, n.converter));
 		assertEquals(Map.of(), EvDirectory.readFromFile(write("none.inst", "<instantiation/>"), n.converter));
 	}
 }
